@@ -80,6 +80,12 @@ public class AppState2 {
 
     public static String statusMessage = "";
 
+    // 汇总报告路径、汇总报告所在目录（截图目录）、资源报告路径、分段KPI
+    public static String deviceName;
+    public static String statusCode;
+    public static String resourceReportPath;
+    public static String reportFilePath;
+
     public static int loadThreshold = 80;
 
     public static String testMode = "2";

@@ -394,7 +394,7 @@ public class WebVideoTester {
 				canScreenshot = false;
 				screenshotCount++;
 				Bitmap bitmap = CommonUtils.captureScreen(activity);
-				String path = AppState2.statusMessage;
+				String path = AppState2.statusCode;
 				String name1 = AppState2.qualityTag.replace(".summary.csv", ".screenshot");
 				String savePath = CommonUtils.saveBitmap(path, name1 + screenshotCount + ".png", bitmap);
 				screenshotPaths.add(savePath);
@@ -524,13 +524,13 @@ public class WebVideoTester {
 			}
 			try {
 				for (int i = 0; i < AppState2.resultList.size(); i++) {
-					AppState2.finishedUrls.add(AppState2.resultList.get(i) + "|detailContent");
+					AppState2.pendingUrls.add(AppState2.resultList.get(i) + "|detailContent");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			try {
-				urlDelayMap.put(currentVideoUrl, urlPlayList);
+				urlDelayMap.put(currentVideoUrl, new ArrayList<String>(urlPlayList));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -546,7 +546,7 @@ public class WebVideoTester {
 			} else {
 				deleteScreenshots();
 			}
-			writeListToFile(urlResultList, AppState2.reportFilePath);
+			writeListToFile(urlResultList, AppState2.resourceReportPath);
 		}
 	}
 
@@ -704,18 +704,18 @@ public class WebVideoTester {
 		temp.append("\"" + PingRunner.getAvgRtt() + "\"").append(SEPARATOR);
 		temp.append("\"" + PingRunner.getPacketLossText() + "\"");
 
-		AppState2.summaryList.add(temp.toString() + "|summaryContent");
+		AppState2.finishedUrls.add(temp.toString() + "|summaryContent");
 		try {
 			if (errorCode.contains(",")) {
 				// With several codes the first one leads the "$"-separated record. Progress is
 				// currentUrlIndex of the URL count, for example 2 of 5 gives 40.00(%).
 				String errorCode2 = errorCode.split(",")[0];
-				AppState2.singleTestResult = errorCode2 + DELIMITER + currentVideoUrl + DELIMITER + playCount + DELIMITER + errorCode + DELIMITER
+				AppState2.reportFilePath = errorCode2 + DELIMITER + currentVideoUrl + DELIMITER + playCount + DELIMITER + errorCode + DELIMITER
 						+ (endTime - startTime) + DELIMITER
 						+ (NetworkUtil2.twoDecimalFormat.format(((double) currentUrlIndex / AppState2.urlList.size() * 100.0)) + "(%)") + DELIMITER
 						+ getBufferPercent(bufferTimes, duration) + DELIMITER + statusCode2 + DELIMITER + statusCode;
 			} else {
-				AppState2.singleTestResult = errorCode + DELIMITER + currentVideoUrl + DELIMITER + playCount + DELIMITER + errorCode + DELIMITER
+				AppState2.reportFilePath = errorCode + DELIMITER + currentVideoUrl + DELIMITER + playCount + DELIMITER + errorCode + DELIMITER
 						+ (endTime - startTime) + DELIMITER
 						+ (NetworkUtil2.twoDecimalFormat.format(((double) currentUrlIndex / AppState2.urlList.size() * 100.0)) + "(%)") + DELIMITER
 						+ getBufferPercent(bufferTimes, duration) + DELIMITER + statusCode2 + DELIMITER + statusCode;
@@ -896,10 +896,10 @@ public class WebVideoTester {
 		lastFlux = totalTrafficBytes;
 		lastCheckTime = System.currentTimeMillis();
 		if (playDelays != null && playDelays.size() > 0) {
-			AppState2.testName = String.valueOf(lastCheckTime - testStartTime) + "(ms)" + DELIMITER + playCount + DELIMITER + playDelays.get(0) + "(ms)"
+			AppState2.statusMessage = String.valueOf(lastCheckTime - testStartTime) + "(ms)" + DELIMITER + playCount + DELIMITER + playDelays.get(0) + "(ms)"
 					+ DELIMITER + currentVideoUrl;
 		} else {
-			AppState2.testName = String.valueOf(lastCheckTime - testStartTime) + "(ms)" + DELIMITER + playCount + DELIMITER + "0" + "(ms)" + DELIMITER
+			AppState2.statusMessage = String.valueOf(lastCheckTime - testStartTime) + "(ms)" + DELIMITER + playCount + DELIMITER + "0" + "(ms)" + DELIMITER
 					+ currentVideoUrl;
 		}
 		try {
@@ -910,7 +910,7 @@ public class WebVideoTester {
 			if (progress > 100) {
 				progress = 100;
 			}
-			AppState2.testName = AppState2.testName + DELIMITER + progress + "%" + DELIMITER + lastFluxRate;
+			AppState2.statusMessage = AppState2.statusMessage + DELIMITER + progress + "%" + DELIMITER + lastFluxRate;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1155,7 +1155,7 @@ public class WebVideoTester {
 	/**
 	 * @Description: 注入到js对video标签的操作
 	 */
-	private void injectVideoScript(boolean videoTag) {
+	void injectVideoScript(boolean videoTag) {
 		// The listeners call the "demo" bridge registered in setupWebView. The two names must stay
 		// in step.
 		String baseScript = "javascript: var v=document.getElementsByTagName('video')[0];" + "v.addEventListener('play',function(){window.demo.play();},true);"
@@ -1235,7 +1235,7 @@ public class WebVideoTester {
 		return currentHost2;
 	}
 
-	private void onRegularUrlSuccess(List<String> urlList) {
+	void onRegularUrlSuccess(List<String> urlList) {
 		CommonUtils.appendLog(AppState2.logTag, "===regularUrlSucess==\r\n", true);
 		// repeatTimes "1" keeps the first URL, "2" keeps one at random, and anything else keeps
 		// all. For "1" and "2" an empty list throws.
@@ -1257,7 +1257,7 @@ public class WebVideoTester {
 		webView.loadUrl("about:blank");
 	}
 
-	private void setTouchListener(final boolean videoTag) {
+	void setTouchListener(final boolean videoTag) {
 		webView.setOnTouchListener(new WebViewTouchListener(this, videoTag));
 	}
 
@@ -1448,6 +1448,7 @@ public class WebVideoTester {
 		screenshotCount = 0;
 		urlResultList = new ArrayList<String>();
 		resourceBeans = new ArrayList<ResourceBean>();
+		resourceUrls = new ArrayList<ResourceUrl>();
 		currentPartTime = 0;
 		lastPlayUrl = "--";
 		screenshotPaths = new ArrayList<String>();
@@ -1799,6 +1800,9 @@ public class WebVideoTester {
 	}
 
 	public void initBridge() {
+		if (activity == null) {
+			return;
+		}
 		webAdapter = new ActivityWatcher(activity);
 		webAdapter.register(activity.getApplication(), new ActivityStateListener(this));
 	}
@@ -1912,7 +1916,7 @@ public class WebVideoTester {
 
 	public void release() {
 		isPlaying = true;
-		AppState2.testName = AppState2.testName + DELIMITER + "100%" + lastFluxRate;
+		AppState2.statusMessage = AppState2.statusMessage + DELIMITER + "100%" + lastFluxRate;
 		try {
 			// Test mode "0" clears userId. Other modes store the encoded result followed by the
 			// average buffer percentage.

@@ -1,0 +1,257 @@
+package com.chinamobile.ots.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.chinamobile.ots.capacity.ProxyActivity;
+import com.chinamobile.ots.videotest.OTS_VideoTestDoor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Stand-in for the host app, the WebView engine and the video pages, which Robolectric lacks
+ * (RecordingWebView must be among the run's shadows, as src/test/resources/robolectric.properties
+ * sets). It
+ * drives the plug-in through OTS_VideoTestDoor as a host does, reports each page the tester loads
+ * to the tester's WebViewClient and answers the injected scripts through the registered
+ * JavaScript interfaces. A page behaves as its URL's query says:
+ * video=1 it has a video; delay=MS it plays MS after play is asked (no delay: never);
+ * length=S its video lasts S seconds (default 2); play=0 it ignores play requests;
+ * link=URL it is a channel page linking to URL.
+ */
+public class PageHost {
+	public final OTS_VideoTestDoor door = new OTS_VideoTestDoor();
+	public final List<String> sections = new ArrayList<String>();
+	public final List<String> summaries = new ArrayList<String>();
+	public final List<String> details = new ArrayList<String>();
+	public final List<String> loads = new ArrayList<String>();
+	public ActivityController<ProxyActivity> controller;
+	public boolean verbose;
+	/** The host app's own screen, the context it hands to the plug-in. */
+	public final Activity hostActivity = Robolectric.buildActivity(Activity.class).setup().get();
+	private final File dir;
+	private WebView webView;
+	private Uri page;
+	private long playAt;
+	private long endAt;
+	private boolean ended;
+	private int statusLines;
+	private String progress;
+
+	public PageHost(File dir) {
+		this.dir = dir;
+	}
+
+	/** setup4test with the Bundle a host builds for this task JSON; the script sits in dir. */
+	public String setup(String taskJson) throws Exception {
+		File param = new File(dir, "caseVideo.json");
+		Files.write(param.toPath(), taskJson.getBytes(StandardCharsets.UTF_8));
+		return setup(param);
+	}
+
+	public String setup(File param) {
+		Bundle bundle = new Bundle();
+		bundle.putString("taskItemParamPath", param.getPath());
+		bundle.putString("taskItemScriptPath", new File(dir, "Videoscript.txt").getPath());
+		bundle.putString("taskItemOutputPath", new File(dir, "out/task.summary.csv").getPath());
+		bundle.putString("taskItemOutputDetailReportPath", new File(dir, "out/task.detail.csv").getPath());
+		bundle.putString("OTSLanguageCode", "en");
+		bundle.putString("uid", "uid_example");
+		return door.setup4test(hostActivity, bundle);
+	}
+
+	/** executeTest, then the activity it asked for, as the system would start it. */
+	public void execute() {
+		door.executeTest();
+		Intent intent = shadowOf(hostActivity).getNextStartedActivity();
+		if (intent != null) {
+			controller = Robolectric.buildActivity(ProxyActivity.class, intent).setup();
+		}
+	}
+
+	/** Runs the main looper and the pages until done holds; false when timeoutMs passed first. */
+	public boolean runUntil(BooleanSupplier done, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			while (!looper.isIdle()) {
+				looper.runOneTask();
+				observe();
+			}
+			observe();
+			playPage();
+			collect();
+			Thread.sleep(10);
+		}
+		collect();
+		return true;
+	}
+
+	/** Runs until the door says the test has finished. */
+	public boolean runToEnd(long timeoutMs) throws Exception {
+		return runUntil(door::isTestFinish, timeoutMs);
+	}
+
+	/** Calls a method of a registered JavaScript interface, as the page's script would. */
+	public void call(String bridge, String method, Object... args) throws Exception {
+		Object target = shadowOf(webView).getJavascriptInterface(bridge);
+		for (Method m : target.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				m.invoke(target, args);
+				return;
+			}
+		}
+		throw new NoSuchMethodException(bridge + "." + method);
+	}
+
+	private void observe() throws Exception {
+		if (webView == null && controller != null) {
+			webView = find(controller.get().getWindow().getDecorView());
+		}
+		if (webView == null) {
+			return;
+		}
+		String url;
+		while ((url = ((RecordingWebView) Shadow.extract(webView)).loads.poll()) != null) {
+			loads.add(url);
+			answer(url);
+		}
+	}
+
+	private void answer(String url) throws Exception {
+		if (!url.startsWith("javascript:")) {
+			page = Uri.parse(url);
+			playAt = 0;
+			endAt = 0;
+			ended = false;
+			shadow().getWebChromeClient().onProgressChanged(webView, 100);
+			shadow().getWebViewClient().onPageFinished(webView, url);
+		} else if (url.contains("window.videoSourceCode") && page != null) {
+			String link = page.getQueryParameter("link");
+			call("videoSourceCode", "getSourceCode", link == null ? "<head><p>none</p></head>"
+					: "<head><a href=\"" + link + "\">video</a></head>");
+		} else if (page == null || !"1".equals(page.getQueryParameter("video"))) {
+			return;
+		} else if (url.contains("window.getUrl")) {
+			String src = page.buildUpon().path("/media.mp4").clearQuery().build().toString();
+			call("getUrl", "getRealUrl", src, src, String.valueOf(length()), "4");
+		} else if (url.contains("window.demo") && url.contains("v.play();") && playAt == 0
+				&& !"0".equals(page.getQueryParameter("play"))) {
+			call("demo", "play");
+			String delay = page.getQueryParameter("delay");
+			playAt = delay == null ? Long.MAX_VALUE : System.currentTimeMillis() + Long.parseLong(delay);
+		}
+	}
+
+	private void playPage() throws Exception {
+		long now = System.currentTimeMillis();
+		if (playAt > 0 && endAt == 0 && now >= playAt) {
+			call("demo", "playing");
+			endAt = now + length() * 1000L;
+		}
+		if (endAt > 0 && !ended) {
+			call("demo", "timeupdate");
+			if (now >= endAt) {
+				ended = true;
+				call("demo", "ended");
+			}
+		}
+	}
+
+	private long length() {
+		String length = page.getQueryParameter("length");
+		return length == null ? 2 : Long.parseLong(length);
+	}
+
+	private void collect() {
+		List<String> status = door.checkStatus2();
+		for (; statusLines < status.size(); statusLines++) {
+			print("status", status.get(statusLines));
+		}
+		String kpi = door.obtainProgressKPI();
+		if (kpi != null && !kpi.equals(progress)) {
+			progress = kpi;
+			print("progress KPI", kpi);
+		}
+		kpi = door.obtainSectionKPI();
+		if (kpi != null && (sections.isEmpty() || !kpi.equals(sections.get(sections.size() - 1)))) {
+			sections.add(kpi);
+			print("section KPI", kpi);
+		}
+		for (String line : door.obtainDetailReportInfo()) {
+			details.add(line);
+			print("detail", line);
+		}
+		for (String line : door.obtainSummaryReportInfo()) {
+			summaries.add(line);
+			print("summary", line);
+		}
+	}
+
+	private void print(String what, String line) {
+		if (verbose) {
+			System.out.println("[" + what + "] " + line);
+		}
+	}
+
+	/** The engine's side of loadUrl: every load is kept, in order, for the host to answer. */
+	@Implements(WebView.class)
+	public static class RecordingWebView extends ShadowWebView {
+		final Queue<String> loads = new ConcurrentLinkedQueue<String>();
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url, Map<String, String> headers) {
+			super.loadUrl(url, headers);
+			loads.add(url);
+		}
+	}
+
+	private ShadowWebView shadow() {
+		return shadowOf(webView);
+	}
+
+	private static WebView find(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				WebView found = find(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
