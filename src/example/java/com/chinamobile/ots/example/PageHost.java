@@ -153,8 +153,12 @@ public class PageHost {
 			playAt = 0;
 			endAt = 0;
 			ended = false;
-			shadow().getWebChromeClient().onProgressChanged(webView, 100);
-			shadow().getWebViewClient().onPageFinished(webView, url);
+			if (shadow().getWebChromeClient() != null) {
+				shadow().getWebChromeClient().onProgressChanged(webView, 100);
+			}
+			if (shadow().getWebViewClient() != null) {
+				shadow().getWebViewClient().onPageFinished(webView, url);
+			}
 		} else if (url.contains("window.videoSourceCode") && page != null) {
 			String link = page.getQueryParameter("link");
 			call("videoSourceCode", "getSourceCode", link == null ? "<head><p>none</p></head>"

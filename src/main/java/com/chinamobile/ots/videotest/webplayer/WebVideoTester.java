@@ -1449,6 +1449,7 @@ public class WebVideoTester {
 		urlResultList = new ArrayList<String>();
 		resourceBeans = new ArrayList<ResourceBean>();
 		resourceUrls = new ArrayList<ResourceUrl>();
+		isFirstWriteReport = true;
 		currentPartTime = 0;
 		lastPlayUrl = "--";
 		screenshotPaths = new ArrayList<String>();
