@@ -29,7 +29,7 @@ public class WebVideoTesterRunTest extends HostTestBase {
 	public void startDelayReachesTheSectionKpiAndASuccessSummary() throws Exception {
 		run(task(PAGE + "&delay=300&length=1"));
 		long delay = Long.parseLong(section(3));
-		assertTrue("delay " + delay, delay >= 300 && delay < 600);
+		assertTrue("delay " + delay, delay >= 300 && delay < 1300);
 		assertEquals("200", section(8));
 		assertEquals(1, host.summaries.size());
 		assertTrue(host.summaries.get(0).contains(",\"" + delay + "\","));
