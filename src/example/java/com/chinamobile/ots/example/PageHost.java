@@ -67,17 +67,19 @@ public class PageHost {
 		this.dir = dir;
 	}
 
-	/** setup4test with the Bundle a host builds for this task JSON; the script sits in dir. */
+	/** setup4test with the Bundle a host builds for this task JSON, written to dir. */
 	public String setup(String taskJson) throws Exception {
 		File param = new File(dir, "caseVideo.json");
 		Files.write(param.toPath(), taskJson.getBytes(StandardCharsets.UTF_8));
 		return setup(param);
 	}
 
+	/** setup4test with the Bundle a host builds for this task file; the reports go to dir. */
 	public String setup(File param) {
 		Bundle bundle = new Bundle();
 		bundle.putString("taskItemParamPath", param.getPath());
-		bundle.putString("taskItemScriptPath", new File(dir, "Videoscript.txt").getPath());
+		// The script's side files (videofile.txt, local.txt, protocol.txt) sit beside the task file.
+		bundle.putString("taskItemScriptPath", new File(param.getAbsoluteFile().getParentFile(), "Videoscript.txt").getPath());
 		bundle.putString("taskItemOutputPath", new File(dir, "out/task.summary.csv").getPath());
 		bundle.putString("taskItemOutputDetailReportPath", new File(dir, "out/task.detail.csv").getPath());
 		bundle.putString("OTSLanguageCode", "en");
