@@ -20,9 +20,6 @@ class TrafficTask extends TimerTask {
 	}
 
 	private void checkProgress() {
-		if (tester.resultStore == null) {
-			return;
-		}
 		int lastCount = tester.resultStore.pop();
 		tester.resultStore.push(tester.currentCount);
 		if (tester.isStopped) {
