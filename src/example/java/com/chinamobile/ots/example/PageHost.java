@@ -4,11 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.TrafficStats;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.chinamobile.ots.capacity.ProxyActivity;
@@ -17,9 +17,11 @@ import com.chinamobile.ots.videotest.OTS_VideoTestDoor;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
@@ -31,18 +33,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 /**
  * Stand-in for the host app, the WebView engine and the video pages, which Robolectric lacks
- * (RecordingWebView must be among the run's shadows, as src/test/resources/robolectric.properties
- * sets). It
- * drives the plug-in through OTS_VideoTestDoor as a host does, reports each page the tester loads
- * to the tester's WebViewClient and answers the injected scripts through the registered
- * JavaScript interfaces. A page behaves as its URL's query says:
- * video=1 it has a video; delay=MS it plays MS after play is asked (no delay: never);
- * length=S its video lasts S seconds (default 2); play=0 it ignores play requests;
- * link=URL it is a channel page linking to URL.
+ * (RecordingWebView and EngineTrafficStats must be among the run's shadows, as
+ * src/test/resources/robolectric.properties sets). It drives the plug-in through OTS_VideoTestDoor
+ * as a host does, reports each page that the tester's WebView loads (the fragment's, or the one a
+ * type "1" tester makes) to its WebChromeClient and WebViewClient and answers the injected scripts
+ * and taps through the registered JavaScript interfaces. A page behaves as its URL's query says:
+ * video=1 it has a video; delay=MS it plays MS after play is asked, by v.play() or a tap (no
+ * delay: never); length=S its video lasts S seconds (default 2); play=0 it ignores play requests
+ * and taps; link=URL it is a channel page linking to URL; load=0 it never finishes loading
+ * (progress 50); flux=MB its video downloads MB each second while it plays; iconx=X and icony=Y
+ * its play icon stands at (X, Y).
  */
 public class PageHost {
 	public final OTS_VideoTestDoor door = new OTS_VideoTestDoor();
@@ -50,6 +55,8 @@ public class PageHost {
 	public final List<String> summaries = new ArrayList<String>();
 	public final List<String> details = new ArrayList<String>();
 	public final List<String> loads = new ArrayList<String>();
+	/** The points the tester tapped the page at, as {x, y}. */
+	public final List<float[]> taps = new ArrayList<float[]>();
 	public ActivityController<ProxyActivity> controller;
 	public boolean verbose;
 	/** The host app's own screen, the context it hands to the plug-in. */
@@ -59,12 +66,14 @@ public class PageHost {
 	private Uri page;
 	private long playAt;
 	private long endAt;
+	private long downloadedAt;
 	private boolean ended;
 	private int statusLines;
 	private String progress;
 
 	public PageHost(File dir) {
 		this.dir = dir;
+		RecordingWebView.loading = null;
 	}
 
 	/** setup4test with the Bundle a host builds for this task JSON, written to dir. */
@@ -136,16 +145,22 @@ public class PageHost {
 	}
 
 	private void observe() throws Exception {
-		if (webView == null && controller != null) {
-			webView = find(controller.get().getWindow().getDecorView());
+		if (webView == null) {
+			webView = RecordingWebView.loading;
 		}
 		if (webView == null) {
 			return;
 		}
 		String url;
-		while ((url = ((RecordingWebView) Shadow.extract(webView)).loads.poll()) != null) {
+		while ((url = engine().loads.poll()) != null) {
 			loads.add(url);
 			answer(url);
+		}
+		float[] tap;
+		while ((tap = engine().taps.poll()) != null) {
+			taps.add(tap);
+			print("tap", tap[0] + "," + tap[1]);
+			askToPlay();
 		}
 	}
 
@@ -155,27 +170,38 @@ public class PageHost {
 			playAt = 0;
 			endAt = 0;
 			ended = false;
+			boolean loaded = !"0".equals(query("load"));
+			engine().progress = loaded ? 100 : 50;
 			if (shadow().getWebChromeClient() != null) {
-				shadow().getWebChromeClient().onProgressChanged(webView, 100);
+				shadow().getWebChromeClient().onProgressChanged(webView, engine().progress);
 			}
-			if (shadow().getWebViewClient() != null) {
+			if (loaded && shadow().getWebViewClient() != null) {
 				shadow().getWebViewClient().onPageFinished(webView, url);
 			}
 		} else if (url.contains("window.videoSourceCode") && page != null) {
-			String link = page.getQueryParameter("link");
+			String link = query("link");
 			call("videoSourceCode", "getSourceCode", link == null ? "<head><p>none</p></head>"
 					: "<head><a href=\"" + link + "\">video</a></head>");
-		} else if (page == null || !"1".equals(page.getQueryParameter("video"))) {
+		} else if (!"1".equals(query("video"))) {
 			return;
 		} else if (url.contains("window.getUrl")) {
 			String src = page.buildUpon().path("/media.mp4").clearQuery().build().toString();
 			call("getUrl", "getRealUrl", src, src, String.valueOf(length()), "4");
-		} else if (url.contains("window.demo") && url.contains("v.play();") && playAt == 0
-				&& !"0".equals(page.getQueryParameter("play"))) {
-			call("demo", "play");
-			String delay = page.getQueryParameter("delay");
-			playAt = delay == null ? Long.MAX_VALUE : System.currentTimeMillis() + Long.parseLong(delay);
+		} else if (url.contains("window.playIcon") && query("iconx") != null && query("icony") != null) {
+			call("playIcon", "getPlayIcon", Float.parseFloat(query("iconx")), Float.parseFloat(query("icony")));
+		} else if (url.contains("window.demo") && url.contains("v.play();")) {
+			askToPlay();
 		}
+	}
+
+	/** Play is asked, by v.play() or a tap: a video page that takes requests starts to buffer. */
+	private void askToPlay() throws Exception {
+		if (!"1".equals(query("video")) || "0".equals(query("play")) || playAt != 0) {
+			return;
+		}
+		call("demo", "play");
+		String delay = query("delay");
+		playAt = delay == null ? Long.MAX_VALUE : System.currentTimeMillis() + Long.parseLong(delay);
 	}
 
 	private void playPage() throws Exception {
@@ -183,8 +209,14 @@ public class PageHost {
 		if (playAt > 0 && endAt == 0 && now >= playAt) {
 			call("demo", "playing");
 			endAt = now + length() * 1000L;
+			downloadedAt = now;
 		}
 		if (endAt > 0 && !ended) {
+			String flux = query("flux");
+			if (flux != null) {
+				EngineTrafficStats.download((long) (Double.parseDouble(flux) * 1048576 * (now - downloadedAt) / 1000));
+			}
+			downloadedAt = now;
 			call("demo", "timeupdate");
 			if (now >= endAt) {
 				ended = true;
@@ -194,8 +226,13 @@ public class PageHost {
 	}
 
 	private long length() {
-		String length = page.getQueryParameter("length");
+		String length = query("length");
 		return length == null ? 2 : Long.parseLong(length);
+	}
+
+	/** A key of the page's query; none for about:blank and the like. */
+	private String query(String key) {
+		return page == null || page.isOpaque() ? null : page.getQueryParameter(key);
 	}
 
 	private void collect() {
@@ -229,16 +266,77 @@ public class PageHost {
 		}
 	}
 
-	/** The engine's side of loadUrl: every load is kept, in order, for the host to answer. */
+	/**
+	 * The engine's side of the WebView: every load, reload and tap is kept, in order, for the host
+	 * to answer, and the progress is the page's as the host reports it.
+	 */
 	@Implements(WebView.class)
 	public static class RecordingWebView extends ShadowWebView {
+		/** The WebView that loaded a URL last, which the host then plays. */
+		static volatile WebView loading;
 		final Queue<String> loads = new ConcurrentLinkedQueue<String>();
+		final Queue<float[]> taps = new ConcurrentLinkedQueue<float[]>();
+		volatile int progress;
+		private String pageUrl;
+		@RealObject
+		private WebView real;
 
 		@Implementation
 		@Override
 		protected void loadUrl(String url, Map<String, String> headers) {
 			super.loadUrl(url, headers);
+			if (!url.startsWith("javascript:")) {
+				pageUrl = url;
+			}
+			loading = real;
 			loads.add(url);
+		}
+
+		/** A reload loads the page again. */
+		@Implementation
+		@Override
+		protected void reload() {
+			super.reload();
+			if (pageUrl != null) {
+				loads.add(pageUrl);
+			}
+		}
+
+		@Implementation
+		protected int getProgress() {
+			return progress;
+		}
+
+		/** A tap lands where the finger lifts. */
+		@Implementation(methodName = "onTouchEvent")
+		protected boolean touch(MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				taps.add(new float[] { event.getX(), event.getY() });
+			}
+			return true;
+		}
+	}
+
+	/**
+	 * The engine's traffic: what a page's video downloads counts for this app and in the total,
+	 * as the system's counters would have it.
+	 */
+	@Implements(TrafficStats.class)
+	public static class EngineTrafficStats extends ShadowTrafficStats {
+		private static final AtomicLong downloaded = new AtomicLong();
+
+		static void download(long bytes) {
+			downloaded.addAndGet(bytes);
+		}
+
+		@Implementation
+		protected static long getUidRxBytes(int uid) {
+			return uid == android.os.Process.myUid() ? downloaded.get() : TrafficStats.UNSUPPORTED;
+		}
+
+		@Implementation
+		protected static long getTotalRxBytes() {
+			return downloaded.get();
 		}
 	}
 
@@ -246,18 +344,7 @@ public class PageHost {
 		return shadowOf(webView);
 	}
 
-	private static WebView find(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = find(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	private RecordingWebView engine() {
+		return Shadow.extract(webView);
 	}
 }

@@ -1,5 +1,6 @@
 package com.chinamobile.ots.videotest.webplayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,9 +28,26 @@ public class WebVideoTesterPageTest extends HostTestBase {
 	}
 
 	@Test
-	public void clickToPlayPageThatNeverPlaysFailsWith1104() throws Exception {
-		run(task("http://localhost:1/ifeng?video=1&delay=100", "testtime", 2));
+	public void clickToPlayPageThatNeverPlaysFailsWith1104AndOneThatNeverLoadsWith1101() throws Exception {
+		String page = "http://localhost:1/ifeng?video=1&play=0";
+		run(task(page, "channelpagetimeout", 1, "testtime", 8));
 		assertEquals("-1104", section(3));
+		// A page that has loaded is not reloaded; one that never loads is reloaded three times.
+		assertEquals(1, host.loads.stream().filter(page::equals).count());
+		host.door.teardown4test();
+		host = new PageHost(dir);
+		String unloaded = page + "&load=0";
+		run(task(unloaded, "channelpagetimeout", 1, "testtime", 8));
+		assertEquals("-1101", section(3));
+		assertEquals("1101", section(8));
+		assertEquals(4, host.loads.stream().filter(unloaded::equals).count());
+	}
+
+	@Test
+	public void clickToPlayPageIsTappedAtItsPlayIconAndPlays() throws Exception {
+		run(task("http://localhost:1/youku?video=1&delay=300&length=1&iconx=120&icony=340"));
+		assertArrayEquals(new float[] { 120, 340 }, host.taps.get(0), 0);
+		assertTrue(Long.parseLong(section(3)) >= 300);
 	}
 
 	@Test

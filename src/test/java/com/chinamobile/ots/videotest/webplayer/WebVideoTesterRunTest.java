@@ -107,9 +107,18 @@ public class WebVideoTesterRunTest extends HostTestBase {
 
 	@Test
 	public void typeOneRunsWithoutAnActivity() throws Exception {
-		run(task("http://localhost:1/plain", "webviewtype", "1"));
+		run(task(PAGE + "&delay=300&length=1", "webviewtype", "1"));
 		assertNull(host.controller);
-		assertEquals("-1102", section(3));
+		assertTrue(Long.parseLong(section(3)) >= 300);
 		assertFalse(host.door.obtainProgressKPI().isEmpty());
+	}
+
+	@Test
+	public void fluxLimitEndsTheUrlTestEarly() throws Exception {
+		run(task(PAGE + "&delay=100&length=30&flux=2", "maxflu", "1", "testtime", 30));
+		assertTrue(Long.parseLong(section(4)) < 10000);
+		// The summary's fields, split on the commas outside quotes: field 14 is the app's flux in MB.
+		String[] fields = host.summaries.get(0).split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
+		assertTrue(fields[14], Double.parseDouble(fields[14]) > 1);
 	}
 }
