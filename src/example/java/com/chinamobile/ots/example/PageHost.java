@@ -133,7 +133,7 @@ public class PageHost {
 
 	/** Calls a method of a registered JavaScript interface, as the page's script would. */
 	public void call(String bridge, String method, Object... args) throws Exception {
-		Object target = shadowOf(webView).getJavascriptInterface(bridge);
+		Object target = engine().getJavascriptInterface(bridge);
 		for (Method m : target.getClass().getMethods()) {
 			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
 				m.setAccessible(true);
@@ -172,11 +172,11 @@ public class PageHost {
 			ended = false;
 			boolean loaded = !"0".equals(query("load"));
 			engine().progress = loaded ? 100 : 50;
-			if (shadow().getWebChromeClient() != null) {
-				shadow().getWebChromeClient().onProgressChanged(webView, engine().progress);
+			if (engine().getWebChromeClient() != null) {
+				engine().getWebChromeClient().onProgressChanged(webView, engine().progress);
 			}
-			if (loaded && shadow().getWebViewClient() != null) {
-				shadow().getWebViewClient().onPageFinished(webView, url);
+			if (loaded && engine().getWebViewClient() != null) {
+				engine().getWebViewClient().onPageFinished(webView, url);
 			}
 		} else if (url.contains("window.videoSourceCode") && page != null) {
 			String link = query("link");
@@ -338,10 +338,6 @@ public class PageHost {
 		protected static long getTotalRxBytes() {
 			return downloaded.get();
 		}
-	}
-
-	private ShadowWebView shadow() {
-		return shadowOf(webView);
 	}
 
 	private RecordingWebView engine() {
