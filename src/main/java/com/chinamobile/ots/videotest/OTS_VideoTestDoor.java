@@ -51,7 +51,7 @@ public class OTS_VideoTestDoor {
 	// 从JSON获取配置文件设置
 	private void getSettingFromJson(String data) throws JSONException {
 		// Each of the first six keys is required; a missing one throws JSONException, which skips
-		// the later keys and setFileList.
+		// the later keys and setFileList, and setup4test returns "fail".
 		JSONObject paramObject = new JSONObject(data);
 		JSONObject taskitempara = paramObject.getJSONObject("taskitempara");
 		AppState2.serverName = taskitempara.getString("linkname");
@@ -244,7 +244,7 @@ public class OTS_VideoTestDoor {
 		
 		String param = "";
 		// Inline taskItemParam takes precedence over the file. With neither, param stays empty,
-		// parsing fails, and the settings keep their earlier values.
+		// parsing fails, and setup4test returns "fail".
 		if (!TextUtils.isEmpty(taskItemParam)) {
 			param = taskItemParam;
 		} else {
@@ -257,6 +257,7 @@ public class OTS_VideoTestDoor {
 			getSettingFromJson(param);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		
 	}

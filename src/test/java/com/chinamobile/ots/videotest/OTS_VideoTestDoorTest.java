@@ -63,13 +63,13 @@ public class OTS_VideoTestDoorTest extends HostTestBase {
 		// An output path without "/" cannot give the report's name.
 		assertEquals("fail", door.setup4test(RuntimeEnvironment.getApplication(), bundle(json, "t.summary.csv")));
 		assertTrue(door.isTestFinish());
-		// A missing required key leaves the earlier settings and URL list as they were.
+		// A missing required key fails the setup and leaves the earlier settings and URL list.
 		ArrayList<String> earlier = new ArrayList<String>();
 		AppState2.urlList = earlier;
 		AppState2.threadCount = 5;
 		String partial = json.replace("\"runtime\":1,", "").replace(",\"runtime\":1", "");
-		assertEquals("success", door.setup4test(RuntimeEnvironment.getApplication(), bundle(partial, "/r/t.summary.csv")));
-		assertEquals(false, door.isTestFinish());
+		assertEquals("fail", door.setup4test(RuntimeEnvironment.getApplication(), bundle(partial, "/r/t.summary.csv")));
+		assertTrue(door.isTestFinish());
 		assertSame(earlier, AppState2.urlList);
 		assertEquals(5, AppState2.threadCount);
 	}

@@ -92,12 +92,12 @@ public class BroadcastAddressFetcher extends Thread {
 	private void parseResponse(JSONObject jsonData) {
 		try {
 			int status = jsonData.getInt("status");
-			// Status 1 means failure; any other status is treated as success and its url field
-			// returned.
+			// Status 1 means failure and is asked again; a request that fails counts as status 1.
+			// Any other status is treated as success and its url field returned.
 			if (status == 1) {
-				while (status == 0 && retryCount <= 3) {
+				while (status == 1 && retryCount <= 3) {
 					jsonData = requestJson();
-					status = jsonData.getInt("status");
+					status = jsonData == null ? 1 : jsonData.getInt("status");
 					retryCount++;
 				}
 				if (status == 1) {

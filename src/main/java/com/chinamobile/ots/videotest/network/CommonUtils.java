@@ -99,8 +99,9 @@ public class CommonUtils {
 				m.add(b);
 			}
 		}
+		// No bean whose type the command contains gives null.
 		Iterator<TestJsonBean> it;
-		TestJsonBean max = (it = m.iterator()).next();
+		TestJsonBean max = (it = m.iterator()).hasNext() ? it.next() : null;
 		while (it.hasNext()) {
 			TestJsonBean i = it.next();
 			if (i.getType().length() > max.getType().length()) {
@@ -156,6 +157,13 @@ public class CommonUtils {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null)
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 		}
 		return parentFile;
 	}
@@ -165,16 +173,16 @@ public class CommonUtils {
 		try {
 			if (!file.exists())
 				return result;
-			String content = "";
+			String content = null;
 			FileReader fr = new FileReader(file);
 			br = new BufferedReader(fr);
 			String s = "";
 			while ((s = br.readLine()) != null) {
 				// Lines are joined with "\n\r" and have no trailing separator. An empty file gives
 				// "", a missing file gives null.
-				content = content + (content.equals("") ? "" : "\n\r") + s;
+				content = (content == null ? "" : content + "\n\r") + s;
 			}
-			result = content;
+			result = content == null ? "" : content;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

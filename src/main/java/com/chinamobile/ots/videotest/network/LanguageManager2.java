@@ -1,6 +1,7 @@
 package com.chinamobile.ots.videotest.network;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.Properties;
 
@@ -64,9 +65,9 @@ public class LanguageManager2 {
 		}
 
 		props = new Properties();
-		try {
-			props.load(clazz
-					.getResourceAsStream("/assets/otsVideoLanguage" + fileName + ".properties"));
+		try (InputStream in = clazz
+				.getResourceAsStream("/assets/otsVideoLanguage" + fileName + ".properties")) {
+			props.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

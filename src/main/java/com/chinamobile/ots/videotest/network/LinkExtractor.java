@@ -21,9 +21,10 @@ public class LinkExtractor {
 	 */
     private List<String> fetchLinks(String LinkName, String strUrl, String regex) {
 		List<String> links = new ArrayList<String>();
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(strUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			conn.setRequestMethod("GET");
@@ -42,6 +43,10 @@ public class LinkExtractor {
 				links.add("-1");
 			} else {
 				e.printStackTrace();
+			}
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		return links;

@@ -109,7 +109,7 @@ public class NetworkUtil2 {
         if (networkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
             return "UNKNOWN";
         }
-        String type = getNetworkTypeName(((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getSubtype(), context);
+        String type = getNetworkTypeName(networkInfo.getSubtype(), context);
         // getOperatorName returns a non-null tag on every path, so the contains() checks below
         // need no null guard.
         String carrierName = getCarrierName(context);
@@ -279,7 +279,7 @@ public class NetworkUtil2 {
         if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
             return "UNKNOWN";
         }
-        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getSubtypeName();
+        return networkInfo.getSubtypeName();
     }
 
     /**

@@ -54,19 +54,19 @@ public class PingRunner {
                             item.split("time")[1].trim();
                         }
                     }
+                    // The loss is stored from the summary line, and the delay reads "--" until the
+                    // rtt line after it gives one; a run with no reply prints no rtt line. 10 sent
+                    // and 9 received gives "10%"; 0 sent gives "0%" and avoids dividing by zero.
+                    lossRate = new DecimalFormat("0")
+                            .format(Double.parseDouble(packetSend) == 0.0d ? 0.0d : ((Double.parseDouble(packetSend) - Double.parseDouble(packetRec)) / Double.parseDouble(packetSend)) * 100.0d) + "%";
+                    avgRtt = "--";
+                    packetLossText = packetLossTemp;
                 } else {
-                    // Results are stored only when the rtt line appears after the summary; if it
-                    // never appears, the previous values stay.
                     if (s.contains("rtt min/avg/max/mdev =")) {
                         String rttString = s.split("=")[1].split("ms")[0].trim();
                         // The four values are min/avg/max/mdev, so index 1 is the average.
                         String rtt = rttString.split("\\/")[1];
-                        // 10 sent and 9 received gives "90%"; 0 sent gives "0%" and avoids
-                        // dividing by zero.
-                        lossRate = new DecimalFormat("0")
-                                .format(Double.parseDouble(packetSend) == 0.0d ? 0.0d : (Double.parseDouble(packetRec) / Double.parseDouble(packetSend)) * 100.0d) + "%";
                         avgRtt = rtt;
-                        packetLossText = packetLossTemp;
                         break;
                     }
                 }

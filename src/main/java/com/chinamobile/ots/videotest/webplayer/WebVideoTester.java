@@ -616,7 +616,7 @@ public class WebVideoTester {
 			duration = currentPartTime * 1000;
 			CommonUtils.appendLog(AppState2.logTag, "==temp_duration1111==" + duration + "\r\n", true);
 		}
-		String percent = duration > 0 ? NetworkUtil2.twoDecimalFormat.format(temp_playTime / duration) : "0";
+		String percent = duration > 0 ? NetworkUtil2.twoDecimalFormat.format((double) temp_playTime / duration) : "0";
 		averageDelayList.add(percent);
 		String host = getHost2(targetUrl);
 		if (startTime == 0) {
@@ -1294,8 +1294,9 @@ public class WebVideoTester {
 	 * @Description: 跟随302跳转解析链接
 	 */
 	String resolveRedirect(String link) {
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
+			connection = (HttpURLConnection) new URL(link).openConnection();
 			connection.setInstanceFollowRedirects(false);
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(10000);
@@ -1317,6 +1318,7 @@ public class WebVideoTester {
 					if (!location.contains("http://") && !location.contains("https://")) {
 						return location;
 					}
+					connection.disconnect();
 					connection = (HttpURLConnection) new URL(location).openConnection();
 					connection.setInstanceFollowRedirects(false);
 					connection.setRequestMethod("GET");
@@ -1329,14 +1331,19 @@ public class WebVideoTester {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return link;
 	}
 
 	String fetchFirstUrl(String link) {
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(link);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setInstanceFollowRedirects(false);
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(10000);
@@ -1354,6 +1361,10 @@ public class WebVideoTester {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return link;
 	}
@@ -1917,7 +1928,7 @@ public class WebVideoTester {
 
 	public void release() {
 		isPlaying = true;
-		AppState2.statusMessage = AppState2.statusMessage + DELIMITER + "100%" + lastFluxRate;
+		AppState2.statusMessage = AppState2.statusMessage + DELIMITER + "100%" + DELIMITER + lastFluxRate;
 		try {
 			// Test mode "0" clears userId. Other modes store the encoded result followed by the
 			// average buffer percentage.
