@@ -1,5 +1,6 @@
 package com.google.gson.internal.a;
 
+import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
@@ -8,6 +9,7 @@ import com.google.gson.internal.$Gson$Types;
 import com.google.gson.internal.ConstructorConstructor;
 import com.google.gson.internal.Excluder;
 import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.Primitives;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Field;
@@ -18,40 +20,40 @@ import java.util.Map;
 /**
  * Type adapter factory that reflects over the fields of a class.
  */
-public final class p implements TypeAdapterFactory {
-  private final ConstructorConstructor a_3;
-  private final com.google.gson.c b;
-  private final Excluder c;
+public final class ReflectiveTypeAdapterFactory implements TypeAdapterFactory {
+  private final ConstructorConstructor constructorConstructor;
+  private final FieldNamingStrategy fieldNamingPolicy;
+  private final Excluder excluder;
 
-  public p(ConstructorConstructor constructorConstructor,
-      com.google.gson.c fieldNamingPolicy, Excluder excluder) {
-    this.a_3 = constructorConstructor;
-    this.b = fieldNamingPolicy;
-    this.c = excluder;
+  public ReflectiveTypeAdapterFactory(ConstructorConstructor constructorConstructor,
+      FieldNamingStrategy fieldNamingPolicy, Excluder excluder) {
+    this.constructorConstructor = constructorConstructor;
+    this.fieldNamingPolicy = fieldNamingPolicy;
+    this.excluder = excluder;
   }
 
-  private s a(
+  private BoundField createBoundField(
       final Gson context, final Field field, final String name,
       final TypeToken<?> fieldType, boolean serialize, boolean deserialize) {
-    final boolean isPrimitive = com.google.gson.internal.z.a(fieldType.getRawType());
+    final boolean isPrimitive = Primitives.isPrimitive(fieldType.getRawType());
 
-    return new q(this, name, serialize, deserialize, context, fieldType, field, isPrimitive);
+    return new ReflectiveBoundField(name, serialize, deserialize, context, fieldType, field, isPrimitive);
   }
 
   /**
-   * A SerializedName value wins over the name computed by b.
+   * A SerializedName value wins over the name computed by fieldNamingPolicy.
    */
-  private String a(Field f) {
+  private String getFieldName(Field f) {
     SerializedName serializedName = f.getAnnotation(SerializedName.class);
-    return serializedName == null ? b.a(f) : serializedName.value();
+    return serializedName == null ? fieldNamingPolicy.translateName(f) : serializedName.value();
   }
 
   /**
    * Collects fields from raw up to Object, subclass fields first and in declaration order.
    * Interfaces give an empty map.
    */
-  private Map<String, s> a(Gson context, TypeToken<?> type, Class<?> raw) {
-    Map<String, s> result = new LinkedHashMap<String, s>();
+  private Map<String, BoundField> getBoundFields(Gson context, TypeToken<?> type, Class<?> raw) {
+    Map<String, BoundField> result = new LinkedHashMap<String, BoundField>();
     if (raw.isInterface()) {
       return result;
     }
@@ -60,8 +62,8 @@ public final class p implements TypeAdapterFactory {
     while (raw != Object.class) {
       Field[] fields = raw.getDeclaredFields();
       for (Field field : fields) {
-        boolean serialize = a(field, true);
-        boolean deserialize = a(field, false);
+        boolean serialize = includeField(field, true);
+        boolean deserialize = includeField(field, false);
         // Fields excluded both ways are skipped before setAccessible is ever called on them.
         if (!serialize && !deserialize) {
           continue;
@@ -70,14 +72,14 @@ public final class p implements TypeAdapterFactory {
         // Resolves type variables against the current type, so a T field in a generic superclass
         // gets the subclass's type argument.
         Type fieldType = $Gson$Types.resolve(type.getType(), raw, field.getGenericType());
-        s boundField = a(context, field, a(field),
+        BoundField boundField = createBoundField(context, field, getFieldName(field),
             TypeToken.get(fieldType), serialize, deserialize);
         // Two fields mapping to one JSON name, including a subclass field shadowing an inherited
         // one, are rejected.
-        s previous = result.put(boundField.g, boundField);
+        BoundField previous = result.put(boundField.name, boundField);
         if (previous != null) {
           throw new IllegalArgumentException(declaredType
-              + " declares multiple JSON fields named " + previous.g);
+              + " declares multiple JSON fields named " + previous.name);
         }
       }
       type = TypeToken.get($Gson$Types.resolve(type.getType(), raw, raw.getGenericSuperclass()));
@@ -95,15 +97,15 @@ public final class p implements TypeAdapterFactory {
       return null; // it's a primitive!
     }
 
-    ObjectConstructor<T> constructor = a_3.get(type);
-    return new r<T>(constructor, a(context, type, raw));
+    ObjectConstructor<T> constructor = constructorConstructor.get(type);
+    return new ReflectiveTypeAdapter<T>(constructor, getBoundFields(context, type, raw));
   }
 
   /**
    * True when neither the field's declared type nor the field itself is excluded for that
    * direction.
    */
-  public boolean a(Field f, boolean serialize) {
-    return !c.excludeClass(f.getType(), serialize) && !c.excludeField(f, serialize);
+  public boolean includeField(Field f, boolean serialize) {
+    return !excluder.excludeClass(f.getType(), serialize) && !excluder.excludeField(f, serialize);
   }
 }

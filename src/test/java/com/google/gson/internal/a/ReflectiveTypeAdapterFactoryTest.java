@@ -19,7 +19,7 @@ import java.util.Collections;
 /**
  * The reflective factory binds a class's fields; the Gson handed to it adapts the field types.
  */
-public class pTest {
+public class ReflectiveTypeAdapterFactoryTest {
 	static class Named {
 		@SerializedName("n")
 		String name;
@@ -34,7 +34,7 @@ public class pTest {
 	}
 
 	private static <T> TypeAdapter<T> adapter(Class<T> type) {
-		p factory = new p(new ConstructorConstructor(Collections.emptyMap(), true, Collections.emptyList()),
+		ReflectiveTypeAdapterFactory factory = new ReflectiveTypeAdapterFactory(new ConstructorConstructor(Collections.emptyMap(), true, Collections.emptyList()),
 				field -> field.getName(), Excluder.DEFAULT);
 		return factory.create(new Gson(), TypeToken.get(type));
 	}

@@ -11,14 +11,14 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * The adapter {@link p} returns: writes the bound fields as a JSON object and reads one back into
+ * The adapter {@link ReflectiveTypeAdapterFactory} returns: writes the bound fields as a JSON object and reads one back into
  * a new instance, skipping names it does not bind or does not read.
  */
-public final class r<T> extends TypeAdapter<T> {
+public final class ReflectiveTypeAdapter<T> extends TypeAdapter<T> {
   private final ObjectConstructor<T> constructor;
-  private final Map<String, s> boundFields;
+  private final Map<String, BoundField> boundFields;
 
-  r(ObjectConstructor<T> constructor, Map<String, s> boundFields) {
+  ReflectiveTypeAdapter(ObjectConstructor<T> constructor, Map<String, BoundField> boundFields) {
     this.constructor = constructor;
     this.boundFields = boundFields;
   }
@@ -33,11 +33,11 @@ public final class r<T> extends TypeAdapter<T> {
     try {
       in.beginObject();
       while (in.hasNext()) {
-        s field = boundFields.get(in.nextName());
-        if (field == null || !field.i) {
+        BoundField field = boundFields.get(in.nextName());
+        if (field == null || !field.deserialized) {
           in.skipValue();
         } else {
-          field.a(in, instance);
+          field.read(in, instance);
         }
       }
     } catch (IllegalStateException e) {
@@ -57,10 +57,10 @@ public final class r<T> extends TypeAdapter<T> {
     }
     out.beginObject();
     try {
-      for (s field : boundFields.values()) {
-        if (field.a(value)) {
-          out.name(field.g);
-          field.a(out, value);
+      for (BoundField field : boundFields.values()) {
+        if (field.writeField(value)) {
+          out.name(field.name);
+          field.write(out, value);
         }
       }
     } catch (IllegalAccessException e) {

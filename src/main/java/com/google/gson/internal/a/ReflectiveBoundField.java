@@ -10,16 +10,16 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 
 /**
- * A reflected field bound by {@link p}; its value goes through the adapter that the Gson given to
- * p has for the field's type.
+ * A reflected field bound by {@link ReflectiveTypeAdapterFactory}; its value goes through the
+ * adapter that the Gson given to the factory has for the field's type.
  */
-final class q extends s {
+final class ReflectiveBoundField extends BoundField {
   private final Field field;
   private final TypeAdapter<Object> typeAdapter;
   private final boolean isPrimitive;
 
   @SuppressWarnings("unchecked")
-  q(p factory, String name, boolean serialize, boolean deserialize, Gson context,
+  ReflectiveBoundField(String name, boolean serialize, boolean deserialize, Gson context,
       TypeToken<?> fieldType, Field field, boolean isPrimitive) {
     super(name, serialize, deserialize);
     this.field = field;
@@ -28,18 +28,18 @@ final class q extends s {
   }
 
   @Override
-  boolean a(Object value) throws IOException, IllegalAccessException {
+  boolean writeField(Object value) throws IOException, IllegalAccessException {
     // A field that refers to its own object is not written, so writing cannot recurse forever.
-    return h && field.get(value) != value;
+    return serialized && field.get(value) != value;
   }
 
   @Override
-  void a(JsonWriter writer, Object value) throws IOException, IllegalAccessException {
+  void write(JsonWriter writer, Object value) throws IOException, IllegalAccessException {
     typeAdapter.write(writer, field.get(value));
   }
 
   @Override
-  void a(JsonReader reader, Object value) throws IOException, IllegalAccessException {
+  void read(JsonReader reader, Object value) throws IOException, IllegalAccessException {
     Object fieldValue = typeAdapter.read(reader);
     // A JSON null leaves a primitive field at its default.
     if (fieldValue != null || !isPrimitive) {
