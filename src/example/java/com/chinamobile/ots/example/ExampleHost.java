@@ -1,6 +1,6 @@
 package com.chinamobile.ots.example;
 
-import com.chinamobile.ots.videotest.network.AppState2;
+import com.chinamobile.ots.videotest.network.AppState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ public class ExampleHost {
 		PageHost host = new PageHost(out);
 		host.verbose = true;
 		System.out.println("setup4test: " + host.setup(task));
-		System.out.println("URLs: " + AppState2.urlList);
+		System.out.println("URLs: " + AppState.urlList);
 		host.execute();
 		boolean finished = host.runToEnd(10 * 60 * 1000L);
 		System.out.println("isTestFinish: " + finished);

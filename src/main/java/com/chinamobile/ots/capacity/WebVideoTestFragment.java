@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.chinamobile.ots.videotest.network.AppState2;
+import com.chinamobile.ots.videotest.network.AppState;
 import com.chinamobile.ots.videotest.webplayer.WebVideoTester;
 
 import java.util.List;
@@ -60,7 +60,7 @@ ProgressBar progressBar;
 	 * Sets the same stop flag as stopTask in OTS_VideoTestDoor.
 	 */
 	public void closed() {
-		AppState2.offlineMode = true;
+		AppState.stopRequested = true;
 	}
 
 	/**

@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.chinamobile.ots.capacity.ProxyActivity;
-import com.chinamobile.ots.videotest.network.AppState2;
+import com.chinamobile.ots.videotest.network.AppState;
 import com.chinamobile.ots.videotest.network.CommonUtils;
 import com.chinamobile.ots.videotest.network.LanguageManager2;
 import com.chinamobile.ots.videotest.webplayer.WebVideoTester;
@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Entry point for one video test run. setup4test loads parameters into the static AppState2,
+ * Entry point for one video test run. setup4test loads parameters into the static AppState,
  * executeTest starts the test, and teardown4test empties the shared lists.
  */
 public class OTS_VideoTestDoor {
@@ -54,60 +54,60 @@ public class OTS_VideoTestDoor {
 		// the later keys and setFileList, and setup4test returns "fail".
 		JSONObject paramObject = new JSONObject(data);
 		JSONObject taskitempara = paramObject.getJSONObject("taskitempara");
-		AppState2.serverName = taskitempara.getString("linkname");
-		AppState2.accountName = taskitempara.getString("addrtype");
-		AppState2.threadCount = taskitempara.getInt("runtime");
-		AppState2.maxDurationSeconds = taskitempara.getInt("testtime");
-		AppState2.timeoutSeconds = taskitempara.getInt("statustimeout");
-		AppState2.failCount = taskitempara.getInt("taskinterval");
+		AppState.linkName = taskitempara.getString("linkname");
+		AppState.addrType = taskitempara.getString("addrtype");
+		AppState.runTimes = taskitempara.getInt("runtime");
+		AppState.maxDurationSeconds = taskitempara.getInt("testtime");
+		AppState.timeoutSeconds = taskitempara.getInt("statustimeout");
+		AppState.taskInterval = taskitempara.getInt("taskinterval");
 
 		// From here keys are optional: showresult defaults to true and webviewtype to "4", and the
-		// rest keep their earlier AppState2 values when absent or unparsable.
+		// rest keep their earlier AppState values when absent or unparsable.
 		try {
-			AppState2.retryOnFail = taskitempara.getBoolean("showresult");
+			AppState.showResult = taskitempara.getBoolean("showresult");
 		} catch (Exception e) {
-			AppState2.retryOnFail = true;
+			AppState.showResult = true;
 			e.printStackTrace();
 		}
 		try {
-			AppState2.versionCode = taskitempara.getString("webviewtype");
+			AppState.webViewType = taskitempara.getString("webviewtype");
 		} catch (Exception e) {
-			AppState2.versionCode = "4";
+			AppState.webViewType = "4";
 			e.printStackTrace();
 		}
 		
 		try {
-			AppState2.startTime = Long.parseLong(taskitempara.getString("maxflu"));
+			AppState.maxFlux = Long.parseLong(taskitempara.getString("maxflu"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			AppState2.testMode = taskitempara.getString("outputurltype");
+			AppState.outputUrlType = taskitempara.getString("outputurltype");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			AppState2.successCount = Integer.valueOf(taskitempara.getString("minvideolen"));
+			AppState.minVideoLength = Integer.valueOf(taskitempara.getString("minvideolen"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			AppState2.sampleCount = taskitempara.getString("isdirectservicetest");
+			AppState.directServiceTest = taskitempara.getString("isdirectservicetest");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			AppState2.threadPriority = taskitempara.getString("maxurlnumber");
+			AppState.maxUrlNumber = taskitempara.getString("maxurlnumber");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			AppState2.intervalSeconds = taskitempara.getString("channelpagetimeout");
+			AppState.channelPageTimeout = taskitempara.getString("channelpagetimeout");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			AppState2.repeatTimes = taskitempara.getString("urllisttype");
+			AppState.urlListType = taskitempara.getString("urllisttype");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -120,47 +120,47 @@ public class OTS_VideoTestDoor {
 	private void initData(Bundle bundle) {
 
 		// 初始化变量
-		if (AppState2.pendingUrls == null) {
-			AppState2.pendingUrls = new CopyOnWriteArrayList<String>();
+		if (AppState.detailReports == null) {
+			AppState.detailReports = new CopyOnWriteArrayList<String>();
 		}
-		if (AppState2.finishedUrls == null) {
-			AppState2.finishedUrls = new CopyOnWriteArrayList<String>();
+		if (AppState.summaryReports == null) {
+			AppState.summaryReports = new CopyOnWriteArrayList<String>();
 		}
-		if (AppState2.failedUrls == null) {
-			AppState2.failedUrls = new CopyOnWriteArrayList<String>();
+		if (AppState.failedUrls == null) {
+			AppState.failedUrls = new CopyOnWriteArrayList<String>();
 		}
-		if (AppState2.resultList == null) {
-			AppState2.resultList = new ArrayList<String>();
+		if (AppState.statusLines == null) {
+			AppState.statusLines = new ArrayList<String>();
 		}
 		// Per-instance record of what the obtain report methods returned last; reset on every
 		// setup.
 		tempDetailReport = new ArrayList<String>();
 		tempSummaryReport = new ArrayList<String>();
 		temResourcesReportInfo = new ArrayList<String>();
-		AppState2.statusMessage = null;
-		AppState2.reportFilePath = null;
-		AppState2.userId = null;
+		AppState.progressKpi = null;
+		AppState.sectionKpi = null;
+		AppState.finalKpi = null;
 		
 		// stopTask and closed set this back to true to request a stop.
-		AppState2.offlineMode = false;
+		AppState.stopRequested = false;
 
 		// 初始化日志相关的变量
 		if (bundle.getString("OTSLanguageCode") != null
 				&& !bundle.getString("OTSLanguageCode").equals("")) {
-			AppState2.language = bundle.getString("OTSLanguageCode");
+			AppState.language = bundle.getString("OTSLanguageCode");
 		} else {
-			AppState2.language = "zh";
+			AppState.language = "zh";
 		}
 
 		try {
 			// 是否显示调试日志的开关，非必传参，不传默认为 true
-			AppState2.running = bundle.getBoolean("Debug", true);
+			AppState.debugLogEnabled = bundle.getBoolean("Debug", true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		try {
-			AppState2.urlParams = bundle.getString("uid");
+			AppState.urlParams = bundle.getString("uid");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -169,7 +169,7 @@ public class OTS_VideoTestDoor {
 		taskItemParamPath = bundle.getString("taskItemParamPath");
 		taskItemScriptPath = bundle.getString("taskItemScriptPath");
 		if (bundle.getString("taskItemLogPath") != null) {
-			AppState2.currentUrl = bundle.getString("taskItemLogPath");
+			AppState.taskItemLogPath = bundle.getString("taskItemLogPath");
 		}
 
 		try {
@@ -181,14 +181,14 @@ public class OTS_VideoTestDoor {
 			if (bundle.getString("OTSVersionName") != null) {
 				// Dots are removed before parsing, so "3.1.2" gives 312; a non-numeric value
 				// throws and is only logged.
-				AppState2.connectTimeoutMs = Integer.valueOf(bundle.getString("OTSVersionName").replace(".", ""));
+				AppState.otsVersion = Integer.valueOf(bundle.getString("OTSVersionName").replace(".", ""));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
 			if (bundle.getString("OTSSDKVersionName") != null) {
-				AppState2.readTimeoutMs = Integer.valueOf(bundle.getString("OTSSDKVersionName").replace(".", ""));
+				AppState.otsSdkVersion = Integer.valueOf(bundle.getString("OTSSDKVersionName").replace(".", ""));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -200,35 +200,35 @@ public class OTS_VideoTestDoor {
 		}
 		
 		if (bundle.getString("taskItemOutputPath") != null) {
-			AppState2.deviceName = bundle.getString("taskItemOutputPath");// 汇总报告路径
+			AppState.summaryReportPath = bundle.getString("taskItemOutputPath");// 汇总报告路径
 			
 			// Keeps the leading slash, so "/a/b/x.summary.csv" gives "/x.summary.csv". A value
 			// without "/" throws here, and setup4test returns "fail".
-			AppState2.qualityTag = AppState2.deviceName.substring(AppState2.deviceName.lastIndexOf("/"));
+			AppState.summaryReportName = AppState.summaryReportPath.substring(AppState.summaryReportPath.lastIndexOf("/"));
 							
-			File summaryFile = new File(AppState2.deviceName);// 汇总报告文件
+			File summaryFile = new File(AppState.summaryReportPath);// 汇总报告文件
 
 			// The log sits beside the summary, so x.summary.csv becomes x.video.log.
-			AppState2.logTag = AppState2.deviceName.replace(".summary.csv", ".video.log");
+			AppState.videoLogPath = AppState.summaryReportPath.replace(".summary.csv", ".video.log");
 
-			AppState2.statusCode = summaryFile.getParent();
+			AppState.summaryReportDir = summaryFile.getParent();
 		}
 
 		if (taskItemScriptPath != null) {
 			// Sibling files are found by name replacement; if the path lacks Videoscript.txt, all
 			// three equal the script path.
-			String cookieFilePath = taskItemScriptPath.replace("Videoscript.txt", "videofile.txt");// 视频地址列表文件路径
-			String authFilePath = taskItemScriptPath.replace("Videoscript.txt", "local.txt");// 本地文件路径
+			String videoFilePath = taskItemScriptPath.replace("Videoscript.txt", "videofile.txt");// 视频地址列表文件路径
+			String localFilePath = taskItemScriptPath.replace("Videoscript.txt", "local.txt");// 本地文件路径
 
 			String protocolPath = taskItemScriptPath.replace("Videoscript.txt", "protocol.txt");
 			
-			AppState2.cookie = cookieFilePath;
-			AppState2.sessionToken = authFilePath;
-			AppState2.lastError = protocolPath;
+			AppState.videoFilePath = videoFilePath;
+			AppState.localFilePath = localFilePath;
+			AppState.protocolFilePath = protocolPath;
 		}
 
 		if (bundle.getString("taskItemOutputDetailReportPath") != null) {
-			AppState2.resourceReportPath = bundle.getString("taskItemOutputDetailReportPath")
+			AppState.resourceReportPath = bundle.getString("taskItemOutputDetailReportPath")
 					.replace(".detail.csv", ".resource.csv");
 		}
 
@@ -264,33 +264,33 @@ public class OTS_VideoTestDoor {
 
 	// 加载域名地址文件到URL集合
 	private void setFileList() {
-		AppState2.urlList = new ArrayList<String>();
+		AppState.urlList = new ArrayList<String>();
 		// Directory of the parameter file, including the trailing slash.
 		String filePath = taskItemParamPath.substring(0, taskItemParamPath.lastIndexOf("/") + 1);
 		// addrtype "0" splits linkname on commas. "1" reads lines from the file at
-		// AppState2.cookie. Any other value leaves the list empty.
-		if (AppState2.accountName.equals("0")) {
+		// AppState.videoFilePath. Any other value leaves the list empty.
+		if (AppState.addrType.equals("0")) {
 			List<String> urlList = new ArrayList<String>();
 			try {
-				urlList = Arrays.asList(AppState2.serverName.split(","));
+				urlList = Arrays.asList(AppState.linkName.split(","));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			AppState2.urlList.addAll(urlList);
-		} else if (AppState2.accountName.equals("1")) {
-			readDownFile(filePath, AppState2.urlList);
+			AppState.urlList.addAll(urlList);
+		} else if (AppState.addrType.equals("1")) {
+			readDownFile(filePath, AppState.urlList);
 		}
 	}
 
 	// 初始化相关数据以便进行测试
 	public String setup4test(Context context, Bundle bundle) {
-		// debugMode is what isTestFinish reports, and it is true whenever setup fails.
-		AppState2.debugMode = false;
+		// testFinished is what isTestFinish reports, and it is true whenever setup fails.
+		AppState.testFinished = false;
 		String result = "fail";
-		AppState2.uploadEnabled = false;
+		AppState.setupSucceeded = false;
 
 		if (context == null || bundle == null) {
-			AppState2.debugMode = true;
+			AppState.testFinished = true;
 			return result;
 		}
 		mContext = context;
@@ -299,10 +299,10 @@ public class OTS_VideoTestDoor {
 			initData(bundle);
 			result = "success";
 			// Reached only if initData completes without throwing.
-			AppState2.uploadEnabled = true;
+			AppState.setupSucceeded = true;
 
 		} catch (Exception e) {
-			AppState2.debugMode = true;
+			AppState.testFinished = true;
 			e.printStackTrace();
 		}
 		return result;
@@ -312,15 +312,15 @@ public class OTS_VideoTestDoor {
 	public void executeTest() {
 		
 		System.out.println("==executeTest==000====version： 20205210958===");
-		CommonUtils.appendLog(AppState2.logTag, "=executeTest==版本号==version： 20205210958===\r\n",true);
-		// versionCode comes from webviewtype; "2" and "3" start nothing.
-		if (AppState2.versionCode.equals("1")) {
-			new WebVideoTester().init(null, mContext.getApplicationContext(), AppState2.getAppUid(mContext), null, null, null, null);
+		CommonUtils.appendLog(AppState.videoLogPath, "=executeTest==版本号==version： 20205210958===\r\n",true);
+		// webViewType comes from webviewtype; "2" and "3" start nothing.
+		if (AppState.webViewType.equals("1")) {
+			new WebVideoTester().init(null, mContext.getApplicationContext(), AppState.getAppUid(mContext), null, null, null, null);
 			
-		} else if (AppState2.versionCode.equals("2")) {
-		} else if (AppState2.versionCode.equals("3")) {
+		} else if (AppState.webViewType.equals("2")) {
+		} else if (AppState.webViewType.equals("3")) {
 			
-		} else if (AppState2.versionCode.equals("4")) {// Video
+		} else if (AppState.webViewType.equals("4")) {// Video
 			Intent intent = new Intent(mContext, ProxyActivity.class);
 			intent.putExtra("capacity_name", "web_video");
 			intent.putExtra("class_name", "com.chinamobile.ots.capacity.WebVideoTestFragment");
@@ -330,37 +330,37 @@ public class OTS_VideoTestDoor {
 
 	// 检查当前任务测试状态
 	public List<String> checkStatus2() {
-		return AppState2.resultList;
+		return AppState.statusLines;
 	}
 
 	// 停止任务
 	public void stopTask() {
-		AppState2.offlineMode = true;
+		AppState.stopRequested = true;
 	}
 
 	public void stopTask(Object obj) {
 		// obj must be a non-null Integer; anything else throws before the stop flag is set.
-		AppState2.retryCount = (Integer) obj;
-		AppState2.offlineMode = true;
+		AppState.stopType = (Integer) obj;
+		AppState.stopRequested = true;
 	}
 
 	// 判断当前任务是否已经被停止
 	public boolean isTestFinish() {
-		return AppState2.debugMode;
+		return AppState.testFinished;
 	}
 
 	// 测试结束并清理初始化过程中分配的资源，如数据集合等
 	public void teardown4test() {
 		LanguageManager2.getInstance().release();
 		// Lists are cleared, not nulled, so the next initData reuses the same instances.
-		if (AppState2.pendingUrls != null) {
-			AppState2.pendingUrls.clear();
+		if (AppState.detailReports != null) {
+			AppState.detailReports.clear();
 		}
-		if (AppState2.finishedUrls != null) {
-			AppState2.finishedUrls.clear();
+		if (AppState.summaryReports != null) {
+			AppState.summaryReports.clear();
 		}
-		if (AppState2.failedUrls != null) {
-			AppState2.failedUrls.clear();
+		if (AppState.failedUrls != null) {
+			AppState.failedUrls.clear();
 		}
 		if (tempDetailReport != null) {
 			tempDetailReport.clear();
@@ -372,44 +372,44 @@ public class OTS_VideoTestDoor {
 		if (temResourcesReportInfo != null) {
 			temResourcesReportInfo.clear();
 		}
-		if (AppState2.resultList != null) {
-			AppState2.resultList.clear();
+		if (AppState.statusLines != null) {
+			AppState.statusLines.clear();
 		}
-		if (AppState2.urlList != null) {
-			AppState2.urlList.clear();
+		if (AppState.urlList != null) {
+			AppState.urlList.clear();
 		}
 		
-		AppState2.userId = null;
-		AppState2.reportFilePath = null;
-		AppState2.statusMessage = null;
+		AppState.finalKpi = null;
+		AppState.sectionKpi = null;
+		AppState.progressKpi = null;
 		
 	}
 
 	// 获取过程KPI
 	public String obtainProgressKPI() {
-		return AppState2.statusMessage;
+		return AppState.progressKpi;
 	}
 
 	// 获取分段KPI
 	public String obtainSectionKPI() {
-		return AppState2.reportFilePath;
+		return AppState.sectionKpi;
 	}
 
 	// 获取最终KPI
 	public String obtainFinalKPI() {
-		return AppState2.userId;
+		return AppState.finalKpi;
 	}
 
 	// 获取分段报告内容
 	public List<String> obtainDetailReportInfo() {
 
 		// Returns only entries not returned by the previous call, and also drops those repeats
-		// from pendingUrls. The loop walks backwards so removals don't shift unvisited indexes.
+		// from detailReports. The loop walks backwards so removals don't shift unvisited indexes.
 		// Example: pending [a,b,c] after returning [a,b] gives [c], and pending becomes [c].
-		List<String> detailList = (List<String>) AppState2.pendingUrls.clone();
+		List<String> detailList = (List<String>) AppState.detailReports.clone();
 		for (int i = detailList.size() - 1; i >= 0; i--) {
 			if (tempDetailReport.contains(detailList.get(i))) {
-				AppState2.pendingUrls.remove(i);
+				AppState.detailReports.remove(i);
 				detailList.remove(i);
 			}
 		}
@@ -421,11 +421,11 @@ public class OTS_VideoTestDoor {
 	// 获取汇总测试报告
 	public List<String> obtainSummaryReportInfo() {
 		
-		// Same delta logic as obtainDetailReportInfo, applied to finishedUrls.
-		List<String> summaryList = (List<String>) AppState2.finishedUrls.clone();
+		// Same delta logic as obtainDetailReportInfo, applied to summaryReports.
+		List<String> summaryList = (List<String>) AppState.summaryReports.clone();
 		for (int i = summaryList.size() - 1; i >= 0; i--) {
 			if (tempSummaryReport.contains(summaryList.get(i))) {
-				AppState2.finishedUrls.remove(i);
+				AppState.summaryReports.remove(i);
 				summaryList.remove(i);
 			}
 		}
@@ -438,9 +438,9 @@ public class OTS_VideoTestDoor {
 	public void readDownFile(String fileName, List<String> list) {
 		BufferedReader reader = null;
 		try {
-			// Reads the videofile.txt path held in AppState2.cookie; a missing file is only logged
+			// Reads the videofile.txt path held in AppState.videoFilePath; a missing file is only logged
 			// and adds nothing.
-			reader = new BufferedReader(new FileReader(AppState2.cookie));
+			reader = new BufferedReader(new FileReader(AppState.videoFilePath));
 			String tempString = null;
 			while ((tempString = reader.readLine()) != null) {
 				list.add(tempString);

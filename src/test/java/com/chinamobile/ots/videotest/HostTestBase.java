@@ -3,7 +3,7 @@ package com.chinamobile.ots.videotest;
 import static org.junit.Assert.assertTrue;
 
 import com.chinamobile.ots.example.PageHost;
-import com.chinamobile.ots.videotest.network.AppState2;
+import com.chinamobile.ots.videotest.network.AppState;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,7 +30,7 @@ public abstract class HostTestBase {
 	@Before
 	public void newHost() {
 		dir = folder.getRoot();
-		AppState2.retryCount = 0;
+		AppState.stopType = 0;
 		host = new PageHost(dir);
 	}
 

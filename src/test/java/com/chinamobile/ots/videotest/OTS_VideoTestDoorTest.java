@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
-import com.chinamobile.ots.videotest.network.AppState2;
+import com.chinamobile.ots.videotest.network.AppState;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,23 +36,23 @@ public class OTS_VideoTestDoorTest extends HostTestBase {
 	public void setupFillsTheSettingsUrlsAndPaths() throws Exception {
 		String json = task("http://a/1,http://b/2", "runtime", 2, "testtime", 40, "statustimeout", 7, "taskinterval", 3);
 		assertEquals("success", door.setup4test(RuntimeEnvironment.getApplication(), bundle(json, "/r/out/t.summary.csv")));
-		assertEquals(Arrays.asList("http://a/1", "http://b/2"), AppState2.urlList);
-		assertEquals(2, AppState2.threadCount);
-		assertEquals(40, AppState2.maxDurationSeconds);
-		assertEquals(7, AppState2.timeoutSeconds);
-		assertEquals(3, AppState2.failCount);
-		assertEquals("/r/out/t.summary.csv", AppState2.deviceName);
-		assertEquals("/r/out/t.video.log", AppState2.logTag);
-		assertEquals("/r/out", AppState2.statusCode);
-		assertEquals("/r/t.resource.csv", AppState2.resourceReportPath);
-		assertEquals(new File(dir, "videofile.txt").getPath(), AppState2.cookie);
+		assertEquals(Arrays.asList("http://a/1", "http://b/2"), AppState.urlList);
+		assertEquals(2, AppState.runTimes);
+		assertEquals(40, AppState.maxDurationSeconds);
+		assertEquals(7, AppState.timeoutSeconds);
+		assertEquals(3, AppState.taskInterval);
+		assertEquals("/r/out/t.summary.csv", AppState.summaryReportPath);
+		assertEquals("/r/out/t.video.log", AppState.videoLogPath);
+		assertEquals("/r/out", AppState.summaryReportDir);
+		assertEquals("/r/t.resource.csv", AppState.resourceReportPath);
+		assertEquals(new File(dir, "videofile.txt").getPath(), AppState.videoFilePath);
 	}
 
 	@Test
 	public void addrtypeOneReadsTheUrlsBesideTheScript() throws Exception {
 		write("videofile.txt", "http://c/3\nhttp://d/4\n");
 		door.setup4test(RuntimeEnvironment.getApplication(), bundle(task("", "addrtype", "1"), "/r/t.summary.csv"));
-		assertEquals(Arrays.asList("http://c/3", "http://d/4"), AppState2.urlList);
+		assertEquals(Arrays.asList("http://c/3", "http://d/4"), AppState.urlList);
 	}
 
 	@Test
@@ -65,31 +65,31 @@ public class OTS_VideoTestDoorTest extends HostTestBase {
 		assertTrue(door.isTestFinish());
 		// A missing required key fails the setup and leaves the earlier settings and URL list.
 		ArrayList<String> earlier = new ArrayList<String>();
-		AppState2.urlList = earlier;
-		AppState2.threadCount = 5;
+		AppState.urlList = earlier;
+		AppState.runTimes = 5;
 		String partial = json.replace("\"runtime\":1,", "").replace(",\"runtime\":1", "");
 		assertEquals("fail", door.setup4test(RuntimeEnvironment.getApplication(), bundle(partial, "/r/t.summary.csv")));
 		assertTrue(door.isTestFinish());
-		assertSame(earlier, AppState2.urlList);
-		assertEquals(5, AppState2.threadCount);
+		assertSame(earlier, AppState.urlList);
+		assertEquals(5, AppState.runTimes);
 	}
 
 	@Test
 	public void reportsAreHandedOverOnceAndTeardownEmptiesThem() throws Exception {
 		door.setup4test(RuntimeEnvironment.getApplication(), bundle(task("http://a/1"), "/r/t.summary.csv"));
-		AppState2.pendingUrls.addAll(Arrays.asList("d1", "d2"));
-		AppState2.finishedUrls.add("s1");
+		AppState.detailReports.addAll(Arrays.asList("d1", "d2"));
+		AppState.summaryReports.add("s1");
 		assertEquals(Arrays.asList("d1", "d2"), door.obtainDetailReportInfo());
 		assertEquals(Arrays.asList("s1"), door.obtainSummaryReportInfo());
 		assertTrue(door.obtainDetailReportInfo().isEmpty());
-		AppState2.pendingUrls.add("d3");
-		AppState2.finishedUrls.add("s2");
+		AppState.detailReports.add("d3");
+		AppState.summaryReports.add("s2");
 		assertEquals(Arrays.asList("d3"), door.obtainDetailReportInfo());
 		assertEquals(Arrays.asList("s2"), door.obtainSummaryReportInfo());
-		AppState2.statusMessage = "progress";
-		AppState2.reportFilePath = "section";
+		AppState.progressKpi = "progress";
+		AppState.sectionKpi = "section";
 		door.teardown4test();
-		assertTrue(AppState2.pendingUrls.isEmpty() && AppState2.finishedUrls.isEmpty() && AppState2.urlList.isEmpty());
+		assertTrue(AppState.detailReports.isEmpty() && AppState.summaryReports.isEmpty() && AppState.urlList.isEmpty());
 		assertNull(door.obtainProgressKPI());
 		assertNull(door.obtainSectionKPI());
 		assertNull(door.obtainFinalKPI());

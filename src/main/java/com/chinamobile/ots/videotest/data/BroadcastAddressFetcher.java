@@ -2,7 +2,7 @@ package com.chinamobile.ots.videotest.data;
 
 import com.chinamobile.ots.videotest.network.LanguageManager2;
 import com.chinamobile.ots.videotest.network.UrlCodec;
-import com.chinamobile.ots.videotest.network.AppState2;
+import com.chinamobile.ots.videotest.network.AppState;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -72,7 +72,7 @@ public class BroadcastAddressFetcher extends Thread {
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss:SSS");
 				String timeStamp = formatter.format(new Date());
-				AppState2.resultList.add(timeStamp
+				AppState.statusLines.add(timeStamp
 						+ LanguageManager2.getInstance().getString(
 								"service_request_is_successful"));
 				retryCount = 1;
@@ -132,7 +132,7 @@ public class BroadcastAddressFetcher extends Thread {
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss:SSS");
 			String timeStamp = formatter.format(new Date());
-			AppState2.resultList.add(timeStamp
+			AppState.statusLines.add(timeStamp
 					+ LanguageManager2.getInstance().getString(
 							"started_to_ask_for_video_broadcast_address"));
 			reqURL = new URL(url);

@@ -125,15 +125,15 @@ public class CommonUtils {
 	}
 
 	/**
-	 * Returns the parent directory, not the file, and returns null while AppState2.running is
-	 * false. systemLog true appends to the file, false overwrites it. No line break is added.
+	 * Returns the parent directory, not the file, and returns null while
+	 * AppState.debugLogEnabled is false. systemLog true appends to the file, false overwrites it. No line break is added.
 	 */
 	public static File appendLog(String fileName, String log, boolean systemLog) {
 		String eventDesc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SS")
 				.format(System.currentTimeMillis());
 		OutputStream out = null;
 		OutputStreamWriter write = null;
-		if (AppState2.running == false) {
+		if (AppState.debugLogEnabled == false) {
 			return null;
 		}
 		File outFile = null, parentFile = null;

@@ -25,11 +25,11 @@ public class UrlCodec {
         sb.append("&");
         // Every "_" becomes "=", so "uid_123" turns into "uid=123", and underscores inside values
         // are changed too.
-        sb.append(AppState2.urlParams.replace("_", "="));
+        sb.append(AppState.urlParams.replace("_", "="));
         sb.append("&");
         sb.append("ts=");
         sb.append(formatTimestamp(System.currentTimeMillis()));
-        CommonUtils.appendLog(AppState2.logTag, "============视频测试URL添加UID和时间戳=========" + sb.toString() + "\r\n", true);
+        CommonUtils.appendLog(AppState.videoLogPath, "============视频测试URL添加UID和时间戳=========" + sb.toString() + "\r\n", true);
         Matcher matcher = Pattern.compile("^http://(\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3})(\\:(\\d{2,5})){0,1}/").matcher(sb.toString());
         String houZhui = "";
         while (matcher.find()) {

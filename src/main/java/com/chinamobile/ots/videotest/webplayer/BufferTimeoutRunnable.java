@@ -1,6 +1,6 @@
 package com.chinamobile.ots.videotest.webplayer;
 
-import com.chinamobile.ots.videotest.network.AppState2;
+import com.chinamobile.ots.videotest.network.AppState;
 
 /**
  * Waits statustimeout seconds from a buffer start; if that same buffering is still going on (no
@@ -21,7 +21,7 @@ class BufferTimeoutRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		long wait = AppState2.timeoutSeconds * 1000L - (System.currentTimeMillis() - bufferStartTime);
+		long wait = AppState.timeoutSeconds * 1000L - (System.currentTimeMillis() - bufferStartTime);
 		try {
 			if (wait > 0) {
 				Thread.sleep(wait);

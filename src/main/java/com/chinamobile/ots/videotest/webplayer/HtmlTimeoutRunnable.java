@@ -1,6 +1,6 @@
 package com.chinamobile.ots.videotest.webplayer;
 
-import com.chinamobile.ots.videotest.network.AppState2;
+import com.chinamobile.ots.videotest.network.AppState;
 
 /**
  * Waits channelpagetimeout seconds for a channel page's source; none in time counts as a page
@@ -16,7 +16,7 @@ class HtmlTimeoutRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			Thread.sleep(Integer.parseInt(AppState2.intervalSeconds) * 1000L);
+			Thread.sleep(Integer.parseInt(AppState.channelPageTimeout) * 1000L);
 		} catch (InterruptedException e) {
 			return;
 		}

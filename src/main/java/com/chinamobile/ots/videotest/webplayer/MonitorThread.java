@@ -1,11 +1,11 @@
 package com.chinamobile.ots.videotest.webplayer;
 
 import com.chinamobile.ots.capacity.WebVideoTestFragment;
-import com.chinamobile.ots.videotest.network.AppState2;
+import com.chinamobile.ots.videotest.network.AppState;
 import com.chinamobile.ots.videotest.network.CommonUtils;
 
 /**
- * Drives the run: tests each URL of AppState2.urlList in turn, runtime rounds in all, taskinterval
+ * Drives the run: tests each URL of AppState.urlList in turn, runtime rounds in all, taskinterval
  * seconds apart, and ends the run with clearTest unless a stop ended it first.
  */
 class MonitorThread extends Thread {
@@ -19,16 +19,16 @@ class MonitorThread extends Thread {
 	public void run() {
 		try {
 			boolean first = true;
-			for (int round = 0; round < AppState2.threadCount; round++) {
-				for (int i = 0; i < AppState2.urlList.size(); i++) {
+			for (int round = 0; round < AppState.runTimes; round++) {
+				for (int i = 0; i < AppState.urlList.size(); i++) {
 					if (!first) {
-						sleep(AppState2.failCount * 1000L);
+						sleep(AppState.taskInterval * 1000L);
 					}
 					first = false;
 					if (!tester.isRunning) {
 						return;
 					}
-					testUrl(i + 1, AppState2.urlList.get(i));
+					testUrl(i + 1, AppState.urlList.get(i));
 				}
 			}
 			if (tester.isRunning) {
@@ -58,7 +58,7 @@ class MonitorThread extends Thread {
 		tester.resetPageState();
 		// isdirectservicetest "1": the URL is a video page; otherwise a channel page whose video
 		// links are extracted.
-		tester.isYoukuPage = !"1".equals(AppState2.sampleCount);
+		tester.isYoukuPage = !"1".equals(AppState.directServiceTest);
 		tester.currentVideoUrl = url;
 		try {
 			tester.currentScript = CommonUtils.findBestMatch(url, tester.scriptJsonList);

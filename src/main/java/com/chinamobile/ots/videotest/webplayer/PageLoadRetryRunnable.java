@@ -1,6 +1,6 @@
 package com.chinamobile.ots.videotest.webplayer;
 
-import com.chinamobile.ots.videotest.network.AppState2;
+import com.chinamobile.ots.videotest.network.AppState;
 
 /**
  * A video page that did not load in time is reloaded, at most MAX_RETRIES times, each given
@@ -22,7 +22,7 @@ class PageLoadRetryRunnable implements Runnable {
 				tester.pageRetryCount++;
 				tester.isPageLoaded = false;
 				tester.mainHandler.post(() -> tester.webView.reload());
-				Thread.sleep(Integer.parseInt(AppState2.intervalSeconds) * 1000L);
+				Thread.sleep(Integer.parseInt(AppState.channelPageTimeout) * 1000L);
 				if (tester.isPageLoaded || tester.isStopped) {
 					return;
 				}

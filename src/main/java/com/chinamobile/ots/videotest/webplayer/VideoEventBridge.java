@@ -2,7 +2,7 @@ package com.chinamobile.ots.videotest.webplayer;
 
 import android.webkit.JavascriptInterface;
 
-import com.chinamobile.ots.videotest.network.AppState2;
+import com.chinamobile.ots.videotest.network.AppState;
 import com.chinamobile.ots.videotest.network.CommonUtils;
 
 /**
@@ -26,7 +26,7 @@ class VideoEventBridge {
 
 	@JavascriptInterface
 	public void pause() {
-		CommonUtils.appendLog(AppState2.logTag, "=====video pause=====\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "=====video pause=====\r\n", true);
 	}
 
 	/** The playback position moved. */

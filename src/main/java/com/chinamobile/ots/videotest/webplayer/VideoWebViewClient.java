@@ -3,7 +3,7 @@ package com.chinamobile.ots.videotest.webplayer;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.chinamobile.ots.videotest.network.AppState2;
+import com.chinamobile.ots.videotest.network.AppState;
 import com.chinamobile.ots.videotest.network.CommonUtils;
 
 /**
@@ -26,7 +26,7 @@ class VideoWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		CommonUtils.appendLog(AppState2.logTag, "=====onPageFinished=====" + url + "\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "=====onPageFinished=====" + url + "\r\n", true);
 		if ("about:blank".equals(url)) {
 			// onRegularUrlSuccess/onRegularUrlFail left the channel page for about:blank.
 			if (!tester.isRegularUrlOk && !tester.isUrlLoaded && !tester.isStopped && tester.regularUrls != null

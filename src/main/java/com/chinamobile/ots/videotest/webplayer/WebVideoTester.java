@@ -27,7 +27,7 @@ import com.chinamobile.ots.videotest.data.ResourceBean;
 import com.chinamobile.ots.videotest.data.ResourceUrl;
 import com.chinamobile.ots.videotest.data.TestJsonBean;
 import com.chinamobile.ots.videotest.network.ActivityWatcher;
-import com.chinamobile.ots.videotest.network.AppState2;
+import com.chinamobile.ots.videotest.network.AppState;
 import com.chinamobile.ots.videotest.network.CommonUtils;
 import com.chinamobile.ots.videotest.network.LanguageManager2;
 import com.chinamobile.ots.videotest.network.LinkExtractor;
@@ -310,11 +310,11 @@ public class WebVideoTester {
 	 * 追加正在播放日志
 	 */
 	void appendPlayingLog() {
-		AppState2.resultList.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()) + "正在播放......");
+		AppState.statusLines.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()) + "正在播放......");
 	}
 
 	void onTestFinish() {
-		CommonUtils.appendLog(AppState2.logTag, "=====testFinish======\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "=====testFinish======\r\n", true);
 		// Each step is guarded separately so that a failure in one still lets
 		// isSingleUrlTestFinish be set at the end.
 		try {
@@ -322,13 +322,13 @@ public class WebVideoTester {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		CommonUtils.appendLog(AppState2.logTag, "=====testFinish===111111111===\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "=====testFinish===111111111===\r\n", true);
 		try {
 			playEndAndGenerateReport();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		CommonUtils.appendLog(AppState2.logTag, "=====testFinish===222222222222===\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "=====testFinish===222222222222===\r\n", true);
 
 		try {
 			currentResource.setName("video");
@@ -353,14 +353,14 @@ public class WebVideoTester {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		CommonUtils.appendLog(AppState2.logTag, "======单次测试结束=准备开始第二次测试======\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "======单次测试结束=准备开始第二次测试======\r\n", true);
 		isSingleUrlTestFinish = true;
 	}
 
 	void clearTest() {
 		try {
 			//结束测试
-			CommonUtils.appendLog(AppState2.logTag, "======clearTest========,\r\n", true);
+			CommonUtils.appendLog(AppState.videoLogPath, "======clearTest========,\r\n", true);
 			release();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -369,22 +369,22 @@ public class WebVideoTester {
 			//通过回调通知外层
 			testCallback.onTestFinished();
 		} else {
-			// Without a callback the test marks itself finished. Only versionCode "4" closes the
+			// Without a callback the test marks itself finished. Only webViewType "4" closes the
 			// activity.
-			AppState2.debugMode = true;
-			if ("4".equals(AppState2.versionCode)) {
+			AppState.testFinished = true;
+			if ("4".equals(AppState.webViewType)) {
 				activity.finish();
 			}
 		}
 		if (webAdapter != null) {
 			webAdapter.unregister(activity.getApplication());
 		}
-		CommonUtils.appendLog(AppState2.logTag, "======clearTest====VideoTestSettings.isTestFinish====" + AppState2.debugMode + "\r\n",
+		CommonUtils.appendLog(AppState.videoLogPath, "======clearTest====VideoTestSettings.isTestFinish====" + AppState.testFinished + "\r\n",
 				true);
 	}
 
 	private void stopVideo() {
-		CommonUtils.appendLog(AppState2.logTag, "====测试结束开始停止=stopVideo=11111111====\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "====测试结束开始停止=stopVideo=11111111====\r\n", true);
 		isStopped = true;
 		isBufferStarted = false;
 		try {
@@ -394,15 +394,15 @@ public class WebVideoTester {
 				canScreenshot = false;
 				screenshotCount++;
 				Bitmap bitmap = CommonUtils.captureScreen(activity);
-				String path = AppState2.statusCode;
-				String name1 = AppState2.qualityTag.replace(".summary.csv", ".screenshot");
+				String path = AppState.summaryReportDir;
+				String name1 = AppState.summaryReportName.replace(".summary.csv", ".screenshot");
 				String savePath = CommonUtils.saveBitmap(path, name1 + screenshotCount + ".png", bitmap);
 				screenshotPaths.add(savePath);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		CommonUtils.appendLog(AppState2.logTag, "====测试结束开始停止=stopVideo=22222222222====\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "====测试结束开始停止=stopVideo=22222222222====\r\n", true);
 		stopTest();
 	}
 
@@ -462,7 +462,7 @@ public class WebVideoTester {
 	private String buildResultParams() {
 		// Separators are spelled out as "=equal=", ";semicolon;" and ",comma,". The path header
 		// always contains "semicolon", so the trim on the final semicolon below always finds one.
-		String temp = "path=equal=" + AppState2.deviceName + ";semicolon;";
+		String temp = "path=equal=" + AppState.summaryReportPath + ";semicolon;";
 		if (urlList != null && urlDelayMap != null && urlList.size() > 0) {
 			for (int i = 0; i < urlList.size(); i++) {
 				if (urlDelayMap.get(urlList.get(i)) != null) {
@@ -471,7 +471,7 @@ public class WebVideoTester {
 					if (list.size() > 0) {
 						// In test mode "1" only the last recorded delay of each URL is reported.
 						// Otherwise all of them are reported.
-						if (AppState2.testMode.equals("1")) {
+						if (AppState.outputUrlType.equals("1")) {
 							temp = temp + list.get(list.size() - 1) + ",comma,";
 						} else {
 							for (int j = 0; j < list.size(); j++) {
@@ -505,13 +505,13 @@ public class WebVideoTester {
 	 */
 	private void playEndAndGenerateReport() {
 		//播放结束日志
-		CommonUtils.appendLog(AppState2.logTag, "====playEndAndGenerateReport==1111111111111===isFirstWriteReport=" + isFirstWriteReport + "\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "====playEndAndGenerateReport==1111111111111===isFirstWriteReport=" + isFirstWriteReport + "\r\n", true);
 		// The report is written once per test state. Later calls only log.
 		if (isFirstWriteReport) {
 			isFirstWriteReport = false;
-			CommonUtils.appendLog(AppState2.logTag, "准备写报告\r\n", true);
+			CommonUtils.appendLog(AppState.videoLogPath, "准备写报告\r\n", true);
 			try {
-				AppState2.resultList.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date())
+				AppState.statusLines.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date())
 						+ LanguageManager2.getInstance().getString("test_report_has_been_generated"));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -519,12 +519,12 @@ public class WebVideoTester {
 			try {
 				writeReport();
 			} catch (Exception e) {
-				CommonUtils.appendLog(AppState2.logTag, "写报告失败===" + e.getMessage() + "\r\n", true);
+				CommonUtils.appendLog(AppState.videoLogPath, "写报告失败===" + e.getMessage() + "\r\n", true);
 				e.printStackTrace();
 			}
 			try {
-				for (int i = 0; i < AppState2.resultList.size(); i++) {
-					AppState2.pendingUrls.add(AppState2.resultList.get(i) + "|detailContent");
+				for (int i = 0; i < AppState.statusLines.size(); i++) {
+					AppState.detailReports.add(AppState.statusLines.get(i) + "|detailContent");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -535,7 +535,7 @@ public class WebVideoTester {
 				e.printStackTrace();
 			}
 			try {
-				AppState2.resultList.add(buildBufferInfo());
+				AppState.statusLines.add(buildBufferInfo());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -546,7 +546,7 @@ public class WebVideoTester {
 			} else {
 				deleteScreenshots();
 			}
-			writeListToFile(urlResultList, AppState2.resourceReportPath);
+			writeListToFile(urlResultList, AppState.resourceReportPath);
 		}
 	}
 
@@ -566,7 +566,7 @@ public class WebVideoTester {
 	 * 写报告 生成summary
 	 */
 	private void writeReport() {
-		CommonUtils.appendLog(AppState2.logTag, "开始写报告\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "开始写报告\r\n", true);
 		StringBuilder temp = new StringBuilder();
 		errorCode = getAllDelayStr();
 		endTime = System.currentTimeMillis();
@@ -577,7 +577,7 @@ public class WebVideoTester {
 		long temp_playTime = 0;
 		if (testUrls != null && testUrls.size() > 0) {
 			targetUrl = testUrls.get(testUrls.size() - 1);
-			CommonUtils.appendLog(AppState2.logTag, "目标测试URL=0000==" + targetUrl + "==业务测试URL===" + businessUrl + "===业务测试ip===" + businessIp + "\r\n",
+			CommonUtils.appendLog(AppState.videoLogPath, "目标测试URL=0000==" + targetUrl + "==业务测试URL===" + businessUrl + "===业务测试ip===" + businessIp + "\r\n",
 					true);
 			if (urlBufferMap != null && urlBufferMap.size() > 0) {
 				List<String> list = urlBufferMap.get(testUrls.get(testUrls.size() - 1));
@@ -606,7 +606,7 @@ public class WebVideoTester {
 			tempUrlTime = endTime;
 		}
 		long duration = endTime - tempUrlTime;
-		CommonUtils.appendLog(AppState2.logTag, "==temp_1==" + tempUrlTime + "==tempCurrentUrlTime==" + lastUrlTime + "==endPlayTime==" + endTime
+		CommonUtils.appendLog(AppState.videoLogPath, "==temp_1==" + tempUrlTime + "==tempCurrentUrlTime==" + lastUrlTime + "==endPlayTime==" + endTime
 				+ "==currentVideoPartTime==" + currentPartTime + "==currentVideoPartTime*1000==" + (currentPartTime * 1000) + "==temp_duration==" + duration
 				+ "\r\n", true);
 
@@ -614,7 +614,7 @@ public class WebVideoTester {
 		// part of 120 s and a measured 150000 ms, the duration becomes 120000 ms.
 		if (duration > 0 && currentPartTime > 0 && currentPartTime < 4 * 60 * 60 && duration > currentPartTime * 1000) {
 			duration = currentPartTime * 1000;
-			CommonUtils.appendLog(AppState2.logTag, "==temp_duration1111==" + duration + "\r\n", true);
+			CommonUtils.appendLog(AppState.videoLogPath, "==temp_duration1111==" + duration + "\r\n", true);
 		}
 		String percent = duration > 0 ? NetworkUtil2.twoDecimalFormat.format((double) temp_playTime / duration) : "0";
 		averageDelayList.add(percent);
@@ -637,16 +637,16 @@ public class WebVideoTester {
 			bufferTimes = "\"" + errorCode + "\"";
 		}
 		// A run without a failure code still gets -1160 appended if every buffer start time stays
-		// below AppState2.successCount.
+		// below AppState.minVideoLength.
 		if (!errorCode.contains("-") && bufferStartTimes.size() > 0
-				&& Collections.max(bufferStartTimes) < AppState2.successCount) {
+				&& Collections.max(bufferStartTimes) < AppState.minVideoLength) {
 			errorCode = errorCode + "," + "-1160";
 			statusCode = "1160";
 		}
 		if (TextUtils.isEmpty(statusCode)) {
 			statusCode = "200";
 		}
-		CommonUtils.appendLog(AppState2.logTag, "时延===" + errorCode + "\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "时延===" + errorCode + "\r\n", true);
 		if (playTimes.size() <= 0) {
 			temp.append("--").append(SEPARATOR);
 			temp.append(0).append(SEPARATOR);
@@ -663,7 +663,7 @@ public class WebVideoTester {
 		try {
 			dataNetwork = NetworkUtil2.getNetworkType(context);
 		} catch (Exception e) {
-			CommonUtils.appendLog(AppState2.logTag, "获取网络类型失败==ee=" + e.getMessage() + "\r\n", true);
+			CommonUtils.appendLog(AppState.videoLogPath, "获取网络类型失败==ee=" + e.getMessage() + "\r\n", true);
 			e.printStackTrace();
 		}
 		long totalTrafficBytes = TrafficCounter.getTotalBytes();
@@ -704,25 +704,25 @@ public class WebVideoTester {
 		temp.append("\"" + PingRunner.getAvgRtt() + "\"").append(SEPARATOR);
 		temp.append("\"" + PingRunner.getPacketLossText() + "\"");
 
-		AppState2.finishedUrls.add(temp.toString() + "|summaryContent");
+		AppState.summaryReports.add(temp.toString() + "|summaryContent");
 		try {
 			if (errorCode.contains(",")) {
 				// With several codes the first one leads the "$"-separated record. Progress is
 				// currentUrlIndex of the URL count, for example 2 of 5 gives 40.00(%).
 				String errorCode2 = errorCode.split(",")[0];
-				AppState2.reportFilePath = errorCode2 + DELIMITER + currentVideoUrl + DELIMITER + playCount + DELIMITER + errorCode + DELIMITER
+				AppState.sectionKpi = errorCode2 + DELIMITER + currentVideoUrl + DELIMITER + playCount + DELIMITER + errorCode + DELIMITER
 						+ (endTime - startTime) + DELIMITER
-						+ (NetworkUtil2.twoDecimalFormat.format(((double) currentUrlIndex / AppState2.urlList.size() * 100.0)) + "(%)") + DELIMITER
+						+ (NetworkUtil2.twoDecimalFormat.format(((double) currentUrlIndex / AppState.urlList.size() * 100.0)) + "(%)") + DELIMITER
 						+ getBufferPercent(bufferTimes, duration) + DELIMITER + statusCode2 + DELIMITER + statusCode;
 			} else {
-				AppState2.reportFilePath = errorCode + DELIMITER + currentVideoUrl + DELIMITER + playCount + DELIMITER + errorCode + DELIMITER
+				AppState.sectionKpi = errorCode + DELIMITER + currentVideoUrl + DELIMITER + playCount + DELIMITER + errorCode + DELIMITER
 						+ (endTime - startTime) + DELIMITER
-						+ (NetworkUtil2.twoDecimalFormat.format(((double) currentUrlIndex / AppState2.urlList.size() * 100.0)) + "(%)") + DELIMITER
+						+ (NetworkUtil2.twoDecimalFormat.format(((double) currentUrlIndex / AppState.urlList.size() * 100.0)) + "(%)") + DELIMITER
 						+ getBufferPercent(bufferTimes, duration) + DELIMITER + statusCode2 + DELIMITER + statusCode;
 			}
-			CommonUtils.appendLog(AppState2.logTag, "单次测试指标写入成功\r\n", true);
+			CommonUtils.appendLog(AppState.videoLogPath, "单次测试指标写入成功\r\n", true);
 		} catch (Exception e) {
-			CommonUtils.appendLog(AppState2.logTag, "单次测试指标写入失败" + e.getMessage() + "\r\n", true);
+			CommonUtils.appendLog(AppState.videoLogPath, "单次测试指标写入失败" + e.getMessage() + "\r\n", true);
 			e.printStackTrace();
 		}
 	}
@@ -800,7 +800,7 @@ public class WebVideoTester {
 			// on a click-to-play site gives -1104. Otherwise pauseType selects -1108, -1107 or
 			// -1109, and -330 is the last resort.
 			if (playDelays.size() <= 0) {
-				CommonUtils.appendLog(AppState2.logTag, "getAllDelayStr=111videoTag=" + isVideoTag + "=1111=doPlaying==" + isDoPlaying + "==isBuffer=="
+				CommonUtils.appendLog(AppState.videoLogPath, "getAllDelayStr=111videoTag=" + isVideoTag + "=1111=doPlaying==" + isDoPlaying + "==isBuffer=="
 						+ isBuffering + "==isPlay==" + isPlaying + "===currentCount===" + currentCount + "\r\n", true);
 				if (isVideoTag) {
 					if (!isDoPlaying) {
@@ -846,7 +846,7 @@ public class WebVideoTester {
 					statusCode2 = "330";
 				}
 			} else {
-				CommonUtils.appendLog(AppState2.logTag, "总的时延信息===1111==00000======：" + playDelays.toString() + "\r\n", true);
+				CommonUtils.appendLog(AppState.videoLogPath, "总的时延信息===1111==00000======：" + playDelays.toString() + "\r\n", true);
 				// Delays were recorded but no play time ever was. Unless a known failure code is
 				// already present, the delays are replaced by a single -1103 and the buffer map is
 				// cleared.
@@ -864,11 +864,11 @@ public class WebVideoTester {
 						statusCode = "1103";
 						playCount = 1;
 						urlBufferMap.clear();
-						CommonUtils.appendLog(AppState2.logTag, "总的时延信息=======1111====：" + playDelays.toString() + "\r\n", true);
+						CommonUtils.appendLog(AppState.videoLogPath, "总的时延信息=======1111====：" + playDelays.toString() + "\r\n", true);
 					}
 				}
 			}
-			CommonUtils.appendLog(AppState2.logTag, "总的时延信息===========：" + playDelays.toString() + "\r\n", true);
+			CommonUtils.appendLog(AppState.videoLogPath, "总的时延信息===========：" + playDelays.toString() + "\r\n", true);
 			allDelayStr = playDelays.toString().replace("[", "").replace("]", "").trim();
 		} catch (Exception e) {
 			allDelayStr = "-330";
@@ -896,38 +896,38 @@ public class WebVideoTester {
 		lastFlux = totalTrafficBytes;
 		lastCheckTime = System.currentTimeMillis();
 		if (playDelays != null && playDelays.size() > 0) {
-			AppState2.statusMessage = String.valueOf(lastCheckTime - testStartTime) + "(ms)" + DELIMITER + playCount + DELIMITER + playDelays.get(0) + "(ms)"
+			AppState.progressKpi = String.valueOf(lastCheckTime - testStartTime) + "(ms)" + DELIMITER + playCount + DELIMITER + playDelays.get(0) + "(ms)"
 					+ DELIMITER + currentVideoUrl;
 		} else {
-			AppState2.statusMessage = String.valueOf(lastCheckTime - testStartTime) + "(ms)" + DELIMITER + playCount + DELIMITER + "0" + "(ms)" + DELIMITER
+			AppState.progressKpi = String.valueOf(lastCheckTime - testStartTime) + "(ms)" + DELIMITER + playCount + DELIMITER + "0" + "(ms)" + DELIMITER
 					+ currentVideoUrl;
 		}
 		try {
 			// Progress is the elapsed ms against URL count × maxDurationSeconds. Example: 3 URLs
 			// of 60 s after 90000 ms gives 50, and it is capped at 100. Any exception leaves
 			// testName without the progress and rate fields.
-			long progress = ((lastCheckTime - testStartTime) * 100) / (AppState2.urlList.size() * AppState2.maxDurationSeconds * 1000);
+			long progress = ((lastCheckTime - testStartTime) * 100) / (AppState.urlList.size() * AppState.maxDurationSeconds * 1000);
 			if (progress > 100) {
 				progress = 100;
 			}
-			AppState2.statusMessage = AppState2.statusMessage + DELIMITER + progress + "%" + DELIMITER + lastFluxRate;
+			AppState.progressKpi = AppState.progressKpi + DELIMITER + progress + "%" + DELIMITER + lastFluxRate;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Offline mode stops the task once and then clears the flag. The status is 1171 when
-		// retryCount is 0, otherwise 1170.
-		if (AppState2.offlineMode && isRunning) {
-			CommonUtils.appendLog(AppState2.logTag, "==realTimeDataInfo====VideoTestSettings.isMuasulStop=VideoTestSettings.types==！" + AppState2.retryCount
+		// A stop request stops the task once and then clears the flag. The status is 1171 when
+		// stopType is 0, otherwise 1170.
+		if (AppState.stopRequested && isRunning) {
+			CommonUtils.appendLog(AppState.videoLogPath, "==realTimeDataInfo====VideoTestSettings.isMuasulStop=VideoTestSettings.types==！" + AppState.stopType
 					+ "\r\n", true);
 
 			try {
-				if (AppState2.retryCount == 0) {
+				if (AppState.stopType == 0) {
 					statusCode = "1171";
 				} else {
 					statusCode = "1170";
 				}
 				stopTask();
-				AppState2.offlineMode = false;
+				AppState.stopRequested = false;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -941,20 +941,20 @@ public class WebVideoTester {
 
 		// The Youku page source is requested only once per page. isPageBlank guards the injection.
 		if (isYoukuPage) {
-			CommonUtils.appendLog(AppState2.logTag, "==html=pageTimeOutToStop=isBlank==" + isPageBlank + "\r\n", true);
+			CommonUtils.appendLog(AppState.videoLogPath, "==html=pageTimeOutToStop=isBlank==" + isPageBlank + "\r\n", true);
 			if (!isPageBlank) {
 				injectSourceCodeScript();
 				isPageBlank = true;
 			}
 			new Thread(new HtmlTimeoutRunnable(this)).start();
 		} else {
-			CommonUtils.appendLog(AppState2.logTag, "========页面加载超时==video_webview.getProgress()===" + webView.getProgress() + "==doPlaying===="
+			CommonUtils.appendLog(AppState.videoLogPath, "========页面加载超时==video_webview.getProgress()===" + webView.getProgress() + "==doPlaying===="
 					+ isDoPlaying + "\r\n", true);
 
 			// A retry is started only while the page is still below 100% and playback has not
 			// started.
 			if (webView.getProgress() < 100 && isDoPlaying) {
-				CommonUtils.appendLog(AppState2.logTag, "========页面加载超时==video_webview.getProgress()===" + webView.getProgress() + "==doPlaying===="
+				CommonUtils.appendLog(AppState.videoLogPath, "========页面加载超时==video_webview.getProgress()===" + webView.getProgress() + "==doPlaying===="
 						+ isDoPlaying + "\r\n", true);
 				pageRetryCount = 0;
 				if (isVideoTag || getVideoType() == 2 || getVideoType() == 3) {
@@ -970,7 +970,7 @@ public class WebVideoTester {
 		if (playDelays.size() <= 0) {
 			playDelays.add("-1101");
 		}
-		CommonUtils.appendLog(AppState2.logTag, "===页面加载超时开始停止==pageLoadErrorFinish==\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "===页面加载超时开始停止==pageLoadErrorFinish==\r\n", true);
 		statusCode = "1101";
 		statusCode2 = "2301";
 		finishTest();
@@ -997,10 +997,10 @@ public class WebVideoTester {
 	String pickRandomUrl() {
 		String defaultUrl = "--";
 		try {
-			// A line is picked at random from the file named by sessionToken. The cookie file is
-			// consulted only when sessionToken is set but its file is missing.
-			if (!TextUtils.isEmpty(AppState2.sessionToken)) {
-				File file = new File(AppState2.sessionToken);
+			// A line is picked at random from the file named by localFilePath. The video file is
+			// consulted only when localFilePath is set but its file is missing.
+			if (!TextUtils.isEmpty(AppState.localFilePath)) {
+				File file = new File(AppState.localFilePath);
 				if (file.exists()) {
 					List<String> sessionTokenList = CommonUtils.readNonEmptyLines(file);
 					if (sessionTokenList != null && sessionTokenList.size() > 0) {
@@ -1008,8 +1008,8 @@ public class WebVideoTester {
 						int index = rand.nextInt(sessionTokenList.size());
 						defaultUrl = sessionTokenList.get(index);
 					}
-				} else if (!TextUtils.isEmpty(AppState2.cookie)) {
-					File cookieFile = new File(AppState2.cookie);
+				} else if (!TextUtils.isEmpty(AppState.videoFilePath)) {
+					File cookieFile = new File(AppState.videoFilePath);
 					if (cookieFile.exists()) {
 						List<String> cookieList = CommonUtils.readNonEmptyLines(cookieFile);
 						if (cookieList != null && cookieList.size() > 0) {
@@ -1028,12 +1028,12 @@ public class WebVideoTester {
 		if ("--".equals(defaultUrl) || defaultUrl.contains("getCtpHTTPUrl")) {
 			defaultUrl = "http://m.le.com/vplay_27692914.html";
 		}
-		CommonUtils.appendLog(AppState2.logTag, "=====defaultUrls===" + defaultUrl + "\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "=====defaultUrls===" + defaultUrl + "\r\n", true);
 		return defaultUrl;
 	}
 
 	void onRegularUrlFail() {
-		CommonUtils.appendLog(AppState2.logTag, "=====regularUrlFail===\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "=====regularUrlFail===\r\n", true);
 		String url = pickRandomUrl();
 		regularUrls.add(url);
 		statusCode2 = "1190";
@@ -1113,7 +1113,7 @@ public class WebVideoTester {
 	}
 
 	private void simulateClick(View v, float x, float y) {
-		CommonUtils.appendLog(AppState2.logTag, "===优酷开始点击====\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "===优酷开始点击====\r\n", true);
 		// Both events share one timestamp, making a zero-length tap. They are recycled only after
 		// dispatch.
 		long downTime = SystemClock.uptimeMillis();
@@ -1163,7 +1163,7 @@ public class WebVideoTester {
 				+ "v.addEventListener('timeupdate',function(){window.demo.timeupdate();},true);"
 				+ "v.addEventListener('playing',function(){window.demo.playing();},true);"
 				+ "v.addEventListener('ended',function(){window.demo.ended();},true);";
-		if (AppState2.versionCode.equals("1")) {
+		if (AppState.webViewType.equals("1")) {
 			baseScript += "v.volume=0.0;";
 		}
 		// 清除页面本地缓存
@@ -1236,12 +1236,12 @@ public class WebVideoTester {
 	}
 
 	void onRegularUrlSuccess(List<String> urlList) {
-		CommonUtils.appendLog(AppState2.logTag, "===regularUrlSucess==\r\n", true);
-		// repeatTimes "1" keeps the first URL, "2" keeps one at random, and anything else keeps
+		CommonUtils.appendLog(AppState.videoLogPath, "===regularUrlSucess==\r\n", true);
+		// urlListType "1" keeps the first URL, "2" keeps one at random, and anything else keeps
 		// all. For "1" and "2" an empty list throws.
-		if ("1".equals(AppState2.repeatTimes)) {
+		if ("1".equals(AppState.urlListType)) {
 			regularUrls.add(urlList.get(0));
-		} else if ("2".equals(AppState2.repeatTimes)) {
+		} else if ("2".equals(AppState.urlListType)) {
 			Random random = new Random();
 			int index = random.nextInt(urlList.size());
 			regularUrls.add(urlList.get(index));
@@ -1263,7 +1263,7 @@ public class WebVideoTester {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	void loadTestUrl(String url) {
-		CommonUtils.appendLog(AppState2.logTag, "webview准备加载URL=55555==：" + url + "\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "webview准备加载URL=55555==：" + url + "\r\n", true);
 		if (webView != null) {
 			if (isYoukuPage && "PC".equals(userAgentType)) {
 				// 微软浏览器
@@ -1381,7 +1381,7 @@ public class WebVideoTester {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		CommonUtils.readLinesInto(context, new File(AppState2.lastError), "videoProtocol.txt", protocolLines2, protocolLines);
+		CommonUtils.readLinesInto(context, new File(AppState.protocolFilePath), "videoProtocol.txt", protocolLines2, protocolLines);
 		protocolHandler = new LinkExtractor();
 		// resetTestData must run before the network check. It creates playDelays, which the
 		// offline branch writes -2010 into.
@@ -1390,7 +1390,7 @@ public class WebVideoTester {
 		if (!NetworkUtil2.isNetworkConnected(context)) {
 			//断网异常
 			playDelays.add("-2010");
-			CommonUtils.appendLog(AppState2.logTag, "=======停止测试原因======无网,\r\n", true);
+			CommonUtils.appendLog(AppState.videoLogPath, "=======停止测试原因======无网,\r\n", true);
 			stopTask();
 		} else {
 			startTestTimers();
@@ -1419,7 +1419,7 @@ public class WebVideoTester {
 	 * @Description: 重命名截图
 	 */
 	private void renameScreenshots(String fixed) {
-		String rename = AppState2.qualityTag.replace(".summary.csv", ".screenshot");
+		String rename = AppState.summaryReportName.replace(".summary.csv", ".screenshot");
 		if (screenshotPaths != null && screenshotPaths.size() > 0) {
 			int size = screenshotPaths.size();
 			for (int i = 0; i < size; i++) {
@@ -1483,7 +1483,7 @@ public class WebVideoTester {
 		touchX = 0;
 		touchY2 = 0;
 		averageDelayList = new ArrayList<String>();
-		LanguageManager2.getInstance().loadLanguage(WebVideoTester.class, AppState2.language);
+		LanguageManager2.getInstance().loadLanguage(WebVideoTester.class, AppState.language);
 	}
 
 	private void startTestTimers() {
@@ -1667,7 +1667,7 @@ public class WebVideoTester {
 		bufferTimeoutTask = new TestDurationTask(this);
 		// This is a one-shot test-duration limit that fires maxDurationSeconds after the call. It
 		// is scheduled again on every resetTestState.
-		bufferTimer.schedule(bufferTimeoutTask, AppState2.maxDurationSeconds * 1000);
+		bufferTimer.schedule(bufferTimeoutTask, AppState.maxDurationSeconds * 1000);
 	}
 
 	/**
@@ -1687,9 +1687,9 @@ public class WebVideoTester {
 	private void startPageTimeoutTimer() {
 		pageTimeoutTimer = new Timer();
 		pageTimeoutTask = new PageTimeoutTask(this);
-		// intervalSeconds is a string of whole seconds. A non-numeric value throws here. The task
+		// channelPageTimeout is a string of whole seconds. A non-numeric value throws here. The task
 		// fires once.
-		pageTimeoutTimer.schedule(pageTimeoutTask, Integer.parseInt(AppState2.intervalSeconds) * 1000);
+		pageTimeoutTimer.schedule(pageTimeoutTask, Integer.parseInt(AppState.channelPageTimeout) * 1000);
 	}
 
 	/**
@@ -1723,7 +1723,7 @@ public class WebVideoTester {
 		long totalTrafficBytes2 = totalTrafficBytes - initOtherFlux;
 		totalFluxText = NetworkUtil2.twoDecimalFormat.format((totalTrafficBytes2 - currentTrafficBytes) / (1024 * 1024.0));
 		otherFluxText = NetworkUtil2.twoDecimalFormat.format((currentTrafficBytes) / (1024 * 1024.0));
-		AppState2.resultList.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()) + "总流量以及背景流量：\"" + otherFluxText + ","
+		AppState.statusLines.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()) + "总流量以及背景流量：\"" + otherFluxText + ","
 				+ totalFluxText + "\"" + "MB");
 		// The play thread starts once per test state, as soon as the first test URL is known.
 		if (testUrls.size() > 0 && isFirstPlay) {
@@ -1733,9 +1733,9 @@ public class WebVideoTester {
 		}
 
 		/* 测试流量达到上限后结束测试 **/
-		if (isFirstReport2 && playDelays.size() >= 1 && AppState2.startTime != 0
-				&& (double) ((finalTrafficBytes - initTrafficBytes) / 1048576L) > AppState2.startTime) {
-			CommonUtils.appendLog(AppState2.logTag, "超过测试流量：" + (double) ((finalTrafficBytes - initTrafficBytes) / 1048576L) + "\r\n", true);
+		if (isFirstReport2 && playDelays.size() >= 1 && AppState.maxFlux != 0
+				&& (double) ((finalTrafficBytes - initTrafficBytes) / 1048576L) > AppState.maxFlux) {
+			CommonUtils.appendLog(AppState.videoLogPath, "超过测试流量：" + (double) ((finalTrafficBytes - initTrafficBytes) / 1048576L) + "\r\n", true);
 			isFirstReport2 = false;
 			finishTest();
 		}
@@ -1761,7 +1761,7 @@ public class WebVideoTester {
 	}
 
 	void onBufferTimeout() {
-		CommonUtils.appendLog(AppState2.logTag, "====VideoBufferTimeOut======\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "====VideoBufferTimeOut======\r\n", true);
 		// This records both the negative delay and the positive status. statusCode2 is reset to
 		// 200.
 		playDelays.add("-1106");
@@ -1808,7 +1808,7 @@ public class WebVideoTester {
 	}
 
 	void logBuffering() {
-		AppState2.resultList.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()) + "正在缓冲......");
+		AppState.statusLines.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()) + "正在缓冲......");
 	}
 
 	public void initBridge() {
@@ -1892,22 +1892,22 @@ public class WebVideoTester {
 	public void stopTest() {
 		// WebView work is posted to the view's thread, and the stop thread runs alongside it.
 		webView.post(new StopWebViewRunnable(this));
-		CommonUtils.appendLog(AppState2.logTag, "====测试结束开始停止==22222222====\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "====测试结束开始停止==22222222====\r\n", true);
 		stopThread = new StopThread(this);
 		stopThread.start();
-		CommonUtils.appendLog(AppState2.logTag, "====测试结束开始停止==3333333333====\r\n", true);
+		CommonUtils.appendLog(AppState.videoLogPath, "====测试结束开始停止==3333333333====\r\n", true);
 	}
 
 	public void finishTest() {
 		// This runs once per test state. resetTestState re-arms canFinish.
 		if (canFinish) {
 			canFinish = false;
-			CommonUtils.appendLog(AppState2.logTag, "====测试结束开始停止======\r\n", true);
+			CommonUtils.appendLog(AppState.videoLogPath, "====测试结束开始停止======\r\n", true);
 			isVideoPaused = true;
 			isFirstUrl = false;
 			try {
 				stopVideo();
-				CommonUtils.appendLog(AppState2.logTag, "====测试结束开始停止==111111====\r\n", true);
+				CommonUtils.appendLog(AppState.videoLogPath, "====测试结束开始停止==111111====\r\n", true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1915,7 +1915,7 @@ public class WebVideoTester {
 	}
 
 	public void stopTask() {
-		CommonUtils.appendLog(AppState2.logTag, "stopTask==isVideoPause=" + isVideoPaused + "==isSingleUrlTestFinish===" + isSingleUrlTestFinish + "\r\n",
+		CommonUtils.appendLog(AppState.videoLogPath, "stopTask==isVideoPause=" + isVideoPaused + "==isSingleUrlTestFinish===" + isSingleUrlTestFinish + "\r\n",
 				true);
 		isRegularUrlOk = false;
 		isRunning = false;
@@ -1928,20 +1928,20 @@ public class WebVideoTester {
 
 	public void release() {
 		isPlaying = true;
-		AppState2.statusMessage = AppState2.statusMessage + DELIMITER + "100%" + DELIMITER + lastFluxRate;
+		AppState.progressKpi = AppState.progressKpi + DELIMITER + "100%" + DELIMITER + lastFluxRate;
 		try {
-			// Test mode "0" clears userId. Other modes store the encoded result followed by the
-			// average buffer percentage.
-			if (AppState2.testMode.equals("0")) {
-				AppState2.userId = "";
+			// Output URL type "0" clears finalKpi. Other types store the encoded result followed by
+			// the average buffer percentage.
+			if (AppState.outputUrlType.equals("0")) {
+				AppState.finalKpi = "";
 			} else {
-				AppState2.userId = buildResultParams() + DELIMITER + getAverageDelay();
+				AppState.finalKpi = buildResultParams() + DELIMITER + getAverageDelay();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			AppState2.resultList.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()) + LanguageManager2.getInstance().getString("end_of_the_video_test"));
+			AppState.statusLines.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()) + LanguageManager2.getInstance().getString("end_of_the_video_test"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 
 import com.chinamobile.ots.capacity.WebVideoTestFragment;
 import com.chinamobile.ots.videotest.HostTestBase;
-import com.chinamobile.ots.videotest.network.AppState2;
+import com.chinamobile.ots.videotest.network.AppState;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -61,7 +61,7 @@ public class WebVideoTesterRunTest extends HostTestBase {
 	public void stopRequestEndsTheRunWith1171() throws Exception {
 		assertEquals("success", host.setup(task(PAGE + "&delay=100&length=30", "testtime", 30)));
 		host.execute();
-		assertTrue(host.runUntil(() -> AppState2.statusMessage != null && AppState2.statusMessage.contains("$1$"), 20000));
+		assertTrue(host.runUntil(() -> AppState.progressKpi != null && AppState.progressKpi.contains("$1$"), 20000));
 		host.door.stopTask();
 		assertTrue(host.runToEnd(20000));
 		assertEquals("1171", section(8));
@@ -72,7 +72,7 @@ public class WebVideoTesterRunTest extends HostTestBase {
 	public void stopWithATypeGives1170() throws Exception {
 		assertEquals("success", host.setup(task(PAGE + "&delay=100&length=30", "testtime", 30)));
 		host.execute();
-		assertTrue(host.runUntil(() -> AppState2.statusMessage != null && AppState2.statusMessage.contains("$1$"), 20000));
+		assertTrue(host.runUntil(() -> AppState.progressKpi != null && AppState.progressKpi.contains("$1$"), 20000));
 		host.door.stopTask(1);
 		assertTrue(host.runToEnd(20000));
 		assertEquals("1170", section(8));

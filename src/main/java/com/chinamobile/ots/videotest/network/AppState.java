@@ -11,36 +11,36 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Process-wide mutable settings and counters read and written from several classes; apart from the
  * copy-on-write lists, no field is synchronized.
  */
-public class AppState2 {
+public class AppState {
 
-    public static String versionCode = "4";
+    public static String webViewType = "4";
 
     // 以 "_" 分隔的 URL 参数，拼接时替换为 "="
     public static String urlParams = "";
     public static String testName = "video";
 
-    public static String serverName = "";
+    public static String linkName = "";
     public static String serverIp = "203.0.113.10";
-    public static long startTime = 0L;
+    public static long maxFlux = 0L;
     public static String serverPort = "80";
-    public static String sessionToken = null;
-    public static String userId = "";
-    public static String accountName = "";
-    public static String cookie = null;
+    public static String localFilePath = null;
+    public static String finalKpi = "";
+    public static String addrType = "";
+    public static String videoFilePath = null;
     public static String areaCode = "02011";
-    public static int threadCount = 1;
+    public static int runTimes = 1;
     public static int timeoutSeconds = 120;
     public static boolean autoRetry = true;
-    public static String intervalSeconds = "30";
+    public static String channelPageTimeout = "30";
 
     public static String uploadServerIp;
     public static String uploadServerPort;
     public static String uploadServerName;
     public static String resultReportUrl;
 
-    public static boolean uploadEnabled = false;
-    public static boolean retryOnFail = true;
-    public static boolean debugMode = false;
+    public static boolean setupSucceeded = false;
+    public static boolean showResult = true;
+    public static boolean testFinished = false;
 
 
     public static String language = "zh";
@@ -48,55 +48,55 @@ public class AppState2 {
     public static int maxDurationSeconds = 120;
 
 
-    public static boolean offlineMode = false;
+    public static boolean stopRequested = false;
 
     public static String resultPath;
 
     public static boolean logEnabled = true;
 
-    public static int successCount = 0;
-    public static int failCount = 0;
+    public static int minVideoLength = 0;
+    public static int taskInterval = 0;
 
-    public static boolean running = true;
+    public static boolean debugLogEnabled = true;
 
     public static String reportUrl;
 
-    public static String lastError;
+    public static String protocolFilePath;
 
-    public static int retryCount = 0;
+    public static int stopType = 0;
 
     /**
      * Copy-on-write lets one thread iterate while others add without
      * ConcurrentModificationException, but every write copies the whole array.
      */
-    public static CopyOnWriteArrayList<String> pendingUrls = new CopyOnWriteArrayList<String>();
-    public static CopyOnWriteArrayList<String> finishedUrls = new CopyOnWriteArrayList<String>();
+    public static CopyOnWriteArrayList<String> detailReports = new CopyOnWriteArrayList<String>();
+    public static CopyOnWriteArrayList<String> summaryReports = new CopyOnWriteArrayList<String>();
     public static CopyOnWriteArrayList<String> failedUrls = new CopyOnWriteArrayList<String>();
 
     /**
      * A plain ArrayList, so access from more than one thread needs outside locking.
      */
-    public static ArrayList<String> resultList = new ArrayList<String>();
+    public static ArrayList<String> statusLines = new ArrayList<String>();
 
-    public static String statusMessage = "";
+    public static String progressKpi = "";
 
     // 汇总报告路径、汇总报告所在目录（截图目录）、资源报告路径、分段KPI
-    public static String deviceName;
-    public static String statusCode;
+    public static String summaryReportPath;
+    public static String summaryReportDir;
     public static String resourceReportPath;
-    public static String reportFilePath;
+    public static String sectionKpi;
 
     public static int loadThreshold = 80;
 
-    public static String testMode = "2";
+    public static String outputUrlType = "2";
 
-    public static int connectTimeoutMs = 300;
-    public static String sampleCount = "1";
-    public static String threadPriority = "1";
-    public static String repeatTimes = "1";
-    public static String qualityTag;
-    public static int readTimeoutMs = 300;
-    public static String currentUrl;
+    public static int otsVersion = 300;
+    public static String directServiceTest = "1";
+    public static String maxUrlNumber = "1";
+    public static String urlListType = "1";
+    public static String summaryReportName;
+    public static int otsSdkVersion = 300;
+    public static String taskItemLogPath;
 
     /**
      * 获取APP的uid
@@ -120,7 +120,7 @@ public class AppState2 {
     /**
      * Null until assigned; buildUrl passes it to the logger.
      */
-    public static String logTag;
+    public static String videoLogPath;
 
     /**
      * Null until assigned, unlike the lists above, which start empty.
