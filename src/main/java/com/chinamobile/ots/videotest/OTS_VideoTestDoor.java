@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.chinamobile.ots.capacity.ProxyActivity;
 import com.chinamobile.ots.videotest.network.AppState;
 import com.chinamobile.ots.videotest.network.CommonUtils;
-import com.chinamobile.ots.videotest.network.LanguageManager2;
+import com.chinamobile.ots.videotest.network.LanguageManager;
 import com.chinamobile.ots.videotest.webplayer.WebVideoTester;
 
 import java.io.BufferedReader;
@@ -351,7 +351,7 @@ public class OTS_VideoTestDoor {
 
 	// 测试结束并清理初始化过程中分配的资源，如数据集合等
 	public void teardown4test() {
-		LanguageManager2.getInstance().release();
+		LanguageManager.getInstance().release();
 		// Lists are cleared, not nulled, so the next initData reuses the same instances.
 		if (AppState.detailReports != null) {
 			AppState.detailReports.clear();

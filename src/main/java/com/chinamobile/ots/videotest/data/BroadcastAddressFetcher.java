@@ -1,6 +1,6 @@
 package com.chinamobile.ots.videotest.data;
 
-import com.chinamobile.ots.videotest.network.LanguageManager2;
+import com.chinamobile.ots.videotest.network.LanguageManager;
 import com.chinamobile.ots.videotest.network.UrlCodec;
 import com.chinamobile.ots.videotest.network.AppState;
 
@@ -73,7 +73,7 @@ public class BroadcastAddressFetcher extends Thread {
 						"yyyy-MM-dd HH:mm:ss:SSS");
 				String timeStamp = formatter.format(new Date());
 				AppState.statusLines.add(timeStamp
-						+ LanguageManager2.getInstance().getString(
+						+ LanguageManager.getInstance().getString(
 								"service_request_is_successful"));
 				retryCount = 1;
 				parseResponse(jsonData);
@@ -133,7 +133,7 @@ public class BroadcastAddressFetcher extends Thread {
 					"yyyy-MM-dd HH:mm:ss:SSS");
 			String timeStamp = formatter.format(new Date());
 			AppState.statusLines.add(timeStamp
-					+ LanguageManager2.getInstance().getString(
+					+ LanguageManager.getInstance().getString(
 							"started_to_ask_for_video_broadcast_address"));
 			reqURL = new URL(url);
 			// Process-wide: this disables connection reuse for every later HttpURLConnection in

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.chinamobile.ots.videotest.data.ResourceUrl;
-import com.chinamobile.ots.videotest.network.NetworkUtil2;
+import com.chinamobile.ots.videotest.network.NetworkUtil;
 
 /**
  * "getUrl": the page's video element answers with its address, its duration (seconds) and ready
@@ -40,7 +40,7 @@ class RealUrlBridge {
 			tester.testUrls.add(url);
 			tester.reqCount++;
 			tester.resourceUrls.add(new ResourceUrl("url" + tester.reqCount, url));
-			tester.urlResultList.add(NetworkUtil2.timestampFormat.format(now) + "," + tester.currentUrlIndex + ","
+			tester.urlResultList.add(NetworkUtil.timestampFormat.format(now) + "," + tester.currentUrlIndex + ","
 					+ tester.currentVideoUrl + "," + url + "\r\n");
 		}
 		long seconds = parseSeconds(duration);

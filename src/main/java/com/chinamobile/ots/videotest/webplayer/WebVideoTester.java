@@ -29,9 +29,9 @@ import com.chinamobile.ots.videotest.data.TestJsonBean;
 import com.chinamobile.ots.videotest.network.ActivityWatcher;
 import com.chinamobile.ots.videotest.network.AppState;
 import com.chinamobile.ots.videotest.network.CommonUtils;
-import com.chinamobile.ots.videotest.network.LanguageManager2;
+import com.chinamobile.ots.videotest.network.LanguageManager;
 import com.chinamobile.ots.videotest.network.LinkExtractor;
-import com.chinamobile.ots.videotest.network.NetworkUtil2;
+import com.chinamobile.ots.videotest.network.NetworkUtil;
 import com.chinamobile.ots.videotest.network.PingRunner;
 import com.chinamobile.ots.videotest.network.TrafficCounter;
 import com.google.gson.Gson;
@@ -453,7 +453,7 @@ public class WebVideoTester {
 			}
 			result = sum / averageDelayList.size();// 平均值
 		}
-		return NetworkUtil2.twoDecimalFormat.format(result);
+		return NetworkUtil.twoDecimalFormat.format(result);
 	}
 
 	/**
@@ -512,7 +512,7 @@ public class WebVideoTester {
 			CommonUtils.appendLog(AppState.videoLogPath, "准备写报告\r\n", true);
 			try {
 				AppState.statusLines.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date())
-						+ LanguageManager2.getInstance().getString("test_report_has_been_generated"));
+						+ LanguageManager.getInstance().getString("test_report_has_been_generated"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -616,7 +616,7 @@ public class WebVideoTester {
 			duration = currentPartTime * 1000;
 			CommonUtils.appendLog(AppState.videoLogPath, "==temp_duration1111==" + duration + "\r\n", true);
 		}
-		String percent = duration > 0 ? NetworkUtil2.twoDecimalFormat.format((double) temp_playTime / duration) : "0";
+		String percent = duration > 0 ? NetworkUtil.twoDecimalFormat.format((double) temp_playTime / duration) : "0";
 		averageDelayList.add(percent);
 		String host = getHost2(targetUrl);
 		if (startTime == 0) {
@@ -629,8 +629,8 @@ public class WebVideoTester {
 
 		// CSV column order matters to the summary reader. Fields that may contain commas are
 		// wrapped in double quotes.
-		temp.append(NetworkUtil2.timestampFormat.format(startTime)).append(SEPARATOR);
-		temp.append(NetworkUtil2.timestampFormat.format(endTime)).append(SEPARATOR);
+		temp.append(NetworkUtil.timestampFormat.format(startTime)).append(SEPARATOR);
+		temp.append(NetworkUtil.timestampFormat.format(endTime)).append(SEPARATOR);
 		// A single failure code with no buffer times is reported in the buffer-times column
 		// instead of "0".
 		if (errorCode.contains("-") && !errorCode.contains(",") && "0".equals(bufferTimes)) {
@@ -652,7 +652,7 @@ public class WebVideoTester {
 			temp.append(0).append(SEPARATOR);
 		} else {
 			if (firstBufferTime > 0) {
-				temp.append(NetworkUtil2.timestampFormat.format(firstBufferTime)).append(SEPARATOR);
+				temp.append(NetworkUtil.timestampFormat.format(firstBufferTime)).append(SEPARATOR);
 				temp.append(firstBufferTime - startTime).append(SEPARATOR);
 			} else {
 				temp.append("--").append(SEPARATOR);
@@ -661,7 +661,7 @@ public class WebVideoTester {
 		}
 		String dataNetwork = "N/A";
 		try {
-			dataNetwork = NetworkUtil2.getNetworkType(context);
+			dataNetwork = NetworkUtil.getNetworkType(context);
 		} catch (Exception e) {
 			CommonUtils.appendLog(AppState.videoLogPath, "获取网络类型失败==ee=" + e.getMessage() + "\r\n", true);
 			e.printStackTrace();
@@ -669,10 +669,10 @@ public class WebVideoTester {
 		long totalTrafficBytes = TrafficCounter.getTotalBytes();
 		long currentTrafficBytes = TrafficCounter.getUidUploadBytes(uid) + TrafficCounter.getUidDownloadBytes(uid);
 		long otherAppFlux = (initOtherFlux - totalTrafficBytes) - (initTrafficBytes - currentTrafficBytes);
-		String otherAppFlux1 = NetworkUtil2.twoDecimalFormat.format((otherAppFlux) / (1024 * 1024.0));
+		String otherAppFlux1 = NetworkUtil.twoDecimalFormat.format((otherAppFlux) / (1024 * 1024.0));
 		System.out.println("=====otherAppFlux=====" + otherAppFlux1);
 		temp.append(dataNetwork).append(SEPARATOR);
-		temp.append(LanguageManager2.getInstance().getString("video_a_video_playback_test")).append(SEPARATOR);
+		temp.append(LanguageManager.getInstance().getString("video_a_video_playback_test")).append(SEPARATOR);
 		temp.append(currentVideoUrl).append(SEPARATOR);
 		temp.append(playCount).append(SEPARATOR);
 		temp.append("\"");
@@ -712,12 +712,12 @@ public class WebVideoTester {
 				String errorCode2 = errorCode.split(",")[0];
 				AppState.sectionKpi = errorCode2 + DELIMITER + currentVideoUrl + DELIMITER + playCount + DELIMITER + errorCode + DELIMITER
 						+ (endTime - startTime) + DELIMITER
-						+ (NetworkUtil2.twoDecimalFormat.format(((double) currentUrlIndex / AppState.urlList.size() * 100.0)) + "(%)") + DELIMITER
+						+ (NetworkUtil.twoDecimalFormat.format(((double) currentUrlIndex / AppState.urlList.size() * 100.0)) + "(%)") + DELIMITER
 						+ getBufferPercent(bufferTimes, duration) + DELIMITER + statusCode2 + DELIMITER + statusCode;
 			} else {
 				AppState.sectionKpi = errorCode + DELIMITER + currentVideoUrl + DELIMITER + playCount + DELIMITER + errorCode + DELIMITER
 						+ (endTime - startTime) + DELIMITER
-						+ (NetworkUtil2.twoDecimalFormat.format(((double) currentUrlIndex / AppState.urlList.size() * 100.0)) + "(%)") + DELIMITER
+						+ (NetworkUtil.twoDecimalFormat.format(((double) currentUrlIndex / AppState.urlList.size() * 100.0)) + "(%)") + DELIMITER
 						+ getBufferPercent(bufferTimes, duration) + DELIMITER + statusCode2 + DELIMITER + statusCode;
 			}
 			CommonUtils.appendLog(AppState.videoLogPath, "单次测试指标写入成功\r\n", true);
@@ -763,15 +763,15 @@ public class WebVideoTester {
 
 		if (playDelays != null && playDelays.size() > 0) {
 			for (String playDelay : playDelays) {
-				bufferInfoTempList.add(NetworkUtil2.shortDecimalFormat.format(Long.valueOf(playDelay) * 1.0 / 1000));
+				bufferInfoTempList.add(NetworkUtil.shortDecimalFormat.format(Long.valueOf(playDelay) * 1.0 / 1000));
 				temp_buffer.add(Long.valueOf(playDelay));
 			}
 			totalBufferSecond = sumLongList(temp_buffer);
 
-			bufferText = LanguageManager2.getInstance().getFormattedString("video_buffere_time", Collections.max(temp_buffer),
+			bufferText = LanguageManager.getInstance().getFormattedString("video_buffere_time", Collections.max(temp_buffer),
 					Collections.min(temp_buffer), Long.valueOf(totalBufferSecond));
 		} else {
-			bufferText = LanguageManager2.getInstance().getString("video_bufere_info_zero");
+			bufferText = LanguageManager.getInstance().getString("video_bufere_info_zero");
 			bufferInfoTempList.add("0");
 		}
 		totalBufferSecond1 = String.valueOf(totalBufferSecond);
@@ -780,7 +780,7 @@ public class WebVideoTester {
 		// "text|result|...|kpi". A total of 0 or less, such as when only negative codes are
 		// stored, is reported as fail.
 		String temp = totalBufferSecond1 + "(ms)" + DELIMITER + playCount + DELIMITER + resultFlag + "(s)" + DELIMITER
-				+ NetworkUtil2.shortDecimalFormat.format(totalBufferSecond * 1.0 / 1000) + "(s)" + DELIMITER;
+				+ NetworkUtil.shortDecimalFormat.format(totalBufferSecond * 1.0 / 1000) + "(s)" + DELIMITER;
 		if (totalBufferSecond > 0) {
 			temp = temp + "success";
 		} else {
@@ -891,7 +891,7 @@ public class WebVideoTester {
 		// previous call in megabits (bytes × 8 / 1048576).
 		if (lastFlux != 0) {
 			//当前流量
-			lastFluxRate = NetworkUtil2.twoDecimalFormat.format((totalTrafficBytes - lastFlux) * 8 / (1024 * 1024.0));
+			lastFluxRate = NetworkUtil.twoDecimalFormat.format((totalTrafficBytes - lastFlux) * 8 / (1024 * 1024.0));
 		}
 		lastFlux = totalTrafficBytes;
 		lastCheckTime = System.currentTimeMillis();
@@ -1075,11 +1075,11 @@ public class WebVideoTester {
 							delay += temp;
 						}
 					}
-					bufferPercent = NetworkUtil2.twoDecimalFormat.format((delay * 100) / (testTime)) + "(%)";
+					bufferPercent = NetworkUtil.twoDecimalFormat.format((delay * 100) / (testTime)) + "(%)";
 				} else {
 					double delay = Double.parseDouble(delayStr);
 					if (delay > 0) {
-						bufferPercent = NetworkUtil2.twoDecimalFormat.format((delay * 100) / (testTime)) + "(%)";
+						bufferPercent = NetworkUtil.twoDecimalFormat.format((delay * 100) / (testTime)) + "(%)";
 					}
 				}
 
@@ -1387,7 +1387,7 @@ public class WebVideoTester {
 		// offline branch writes -2010 into.
 		resetTestData();
 		/* 判断网络是否连接 */
-		if (!NetworkUtil2.isNetworkConnected(context)) {
+		if (!NetworkUtil.isNetworkConnected(context)) {
 			//断网异常
 			playDelays.add("-2010");
 			CommonUtils.appendLog(AppState.videoLogPath, "=======停止测试原因======无网,\r\n", true);
@@ -1483,7 +1483,7 @@ public class WebVideoTester {
 		touchX = 0;
 		touchY2 = 0;
 		averageDelayList = new ArrayList<String>();
-		LanguageManager2.getInstance().loadLanguage(WebVideoTester.class, AppState.language);
+		LanguageManager.getInstance().loadLanguage(WebVideoTester.class, AppState.language);
 	}
 
 	private void startTestTimers() {
@@ -1721,8 +1721,8 @@ public class WebVideoTester {
 		/*应用流量*/
 		long currentTrafficBytes = finalTrafficBytes - initTrafficBytes;
 		long totalTrafficBytes2 = totalTrafficBytes - initOtherFlux;
-		totalFluxText = NetworkUtil2.twoDecimalFormat.format((totalTrafficBytes2 - currentTrafficBytes) / (1024 * 1024.0));
-		otherFluxText = NetworkUtil2.twoDecimalFormat.format((currentTrafficBytes) / (1024 * 1024.0));
+		totalFluxText = NetworkUtil.twoDecimalFormat.format((totalTrafficBytes2 - currentTrafficBytes) / (1024 * 1024.0));
+		otherFluxText = NetworkUtil.twoDecimalFormat.format((currentTrafficBytes) / (1024 * 1024.0));
 		AppState.statusLines.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()) + "总流量以及背景流量：\"" + otherFluxText + ","
 				+ totalFluxText + "\"" + "MB");
 		// The play thread starts once per test state, as soon as the first test URL is known.
@@ -1941,7 +1941,7 @@ public class WebVideoTester {
 			e.printStackTrace();
 		}
 		try {
-			AppState.statusLines.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()) + LanguageManager2.getInstance().getString("end_of_the_video_test"));
+			AppState.statusLines.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()) + LanguageManager.getInstance().getString("end_of_the_video_test"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 
-public class NetworkUtil2 {
+public class NetworkUtil {
 
     /**
      * These shared formatters are not thread-safe; callers on different threads need their own

@@ -8,17 +8,17 @@ import java.util.Properties;
 /**
  * Single shared instance, created on first use. Holds the properties set by loadLanguage.
  */
-public class LanguageManager2 {
+public class LanguageManager {
 	private Properties props = null;
-	private static LanguageManager2 instance;
+	private static LanguageManager instance;
 
-	private LanguageManager2() {
+	private LanguageManager() {
 
 	}
 
-	public static LanguageManager2 getInstance() {
+	public static LanguageManager getInstance() {
 		if (instance == null) {
-			instance = new LanguageManager2();
+			instance = new LanguageManager();
 		}
 		return instance;
 	}
