@@ -15,6 +15,6 @@ class PlayIconBridge {
 	@JavascriptInterface
 	public void getPlayIcon(float left, float top) {
 		tester.touchX = left;
-		tester.touchY2 = top;
+		tester.touchY = top;
 	}
 }

@@ -21,10 +21,10 @@ class SourceCodeBridge {
 	public void getSourceCode(String html) {
 		List<String> links = new ArrayList<String>();
 		String pageUrl = tester.currentVideoUrl;
-		String host = WebVideoTester.getHost2(pageUrl);
+		String host = WebVideoTester.getHost(pageUrl);
 		for (String line : tester.protocolLines) {
 			String[] protocol = line.split(",", 3);
-			if (protocol.length == 3 && host.equals(WebVideoTester.getHost2(protocol[1]))) {
+			if (protocol.length == 3 && host.equals(WebVideoTester.getHost(protocol[1]))) {
 				links = tester.protocolHandler.getLinks(protocol[0], pageUrl, html, protocol[2]);
 				break;
 			}

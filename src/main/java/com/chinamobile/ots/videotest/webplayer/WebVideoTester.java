@@ -115,8 +115,8 @@ public class WebVideoTester {
 	boolean isPageBlank;
 	private List<String> averageDelayList;
 	List<String> screenshotPaths;
-	private ActivityWatcher webAdapter;
-	private float touchY;
+	private ActivityWatcher activityWatcher;
+	private float fallbackTouchY;
 	List<TestJsonBean> scriptJsonList;
 	/** URL解析器 */
 	LinkExtractor protocolHandler;
@@ -152,7 +152,7 @@ public class WebVideoTester {
 	String statusCode;
 	String statusCode2;
 	private String bufferText;
-	private boolean isFirstReport2;
+	private boolean isFirstFluxOverLimit;
 	int currentCount;
 	volatile int currentCount2;
 	private boolean isBuffering;
@@ -211,7 +211,7 @@ public class WebVideoTester {
 	private String lastFluxRate;
 	private boolean isFirstDelay;
 	float touchX;
-	float touchY2;
+	float touchY;
 	Handler mainHandler;
 	String errorCode;
 	long extraTime;
@@ -240,7 +240,7 @@ public class WebVideoTester {
 		statusCode = "200";
 		statusCode2 = "200";
 		bufferText = "";
-		isFirstReport2 = true;
+		isFirstFluxOverLimit = true;
 		currentCount = 0;
 		currentCount2 = 0;
 		isBuffering = false;
@@ -296,7 +296,7 @@ public class WebVideoTester {
 		lastFluxRate = "0";
 		isFirstDelay = true;
 		touchX = 0.0F;
-		touchY2 = 0.0F;
+		touchY = 0.0F;
 		// The handler runs on the main looper, so messages sent from timer or worker threads are
 		// handled on the UI thread.
 		mainHandler = new PlayerHandler(this, Looper.getMainLooper());
@@ -376,8 +376,8 @@ public class WebVideoTester {
 				activity.finish();
 			}
 		}
-		if (webAdapter != null) {
-			webAdapter.unregister(activity.getApplication());
+		if (activityWatcher != null) {
+			activityWatcher.unregister(activity.getApplication());
 		}
 		CommonUtils.appendLog(AppState.videoLogPath, "======clearTest====VideoTestSettings.isTestFinish====" + AppState.testFinished + "\r\n",
 				true);
@@ -395,8 +395,8 @@ public class WebVideoTester {
 				screenshotCount++;
 				Bitmap bitmap = CommonUtils.captureScreen(activity);
 				String path = AppState.summaryReportDir;
-				String name1 = AppState.summaryReportName.replace(".summary.csv", ".screenshot");
-				String savePath = CommonUtils.saveBitmap(path, name1 + screenshotCount + ".png", bitmap);
+				String screenshotName = AppState.summaryReportName.replace(".summary.csv", ".screenshot");
+				String savePath = CommonUtils.saveBitmap(path, screenshotName + screenshotCount + ".png", bitmap);
 				screenshotPaths.add(savePath);
 			}
 		} catch (Exception e) {
@@ -618,7 +618,7 @@ public class WebVideoTester {
 		}
 		String percent = duration > 0 ? NetworkUtil.twoDecimalFormat.format((double) temp_playTime / duration) : "0";
 		averageDelayList.add(percent);
-		String host = getHost2(targetUrl);
+		String host = getHost(targetUrl);
 		if (startTime == 0) {
 			startTime = endTime;
 		}
@@ -669,8 +669,8 @@ public class WebVideoTester {
 		long totalTrafficBytes = TrafficCounter.getTotalBytes();
 		long currentTrafficBytes = TrafficCounter.getUidUploadBytes(uid) + TrafficCounter.getUidDownloadBytes(uid);
 		long otherAppFlux = (initOtherFlux - totalTrafficBytes) - (initTrafficBytes - currentTrafficBytes);
-		String otherAppFlux1 = NetworkUtil.twoDecimalFormat.format((otherAppFlux) / (1024 * 1024.0));
-		System.out.println("=====otherAppFlux=====" + otherAppFlux1);
+		String otherAppFluxText = NetworkUtil.twoDecimalFormat.format((otherAppFlux) / (1024 * 1024.0));
+		System.out.println("=====otherAppFlux=====" + otherAppFluxText);
 		temp.append(dataNetwork).append(SEPARATOR);
 		temp.append(LanguageManager.getInstance().getString("video_a_video_playback_test")).append(SEPARATOR);
 		temp.append(currentVideoUrl).append(SEPARATOR);
@@ -709,8 +709,8 @@ public class WebVideoTester {
 			if (errorCode.contains(",")) {
 				// With several codes the first one leads the "$"-separated record. Progress is
 				// currentUrlIndex of the URL count, for example 2 of 5 gives 40.00(%).
-				String errorCode2 = errorCode.split(",")[0];
-				AppState.sectionKpi = errorCode2 + DELIMITER + currentVideoUrl + DELIMITER + playCount + DELIMITER + errorCode + DELIMITER
+				String firstErrorCode = errorCode.split(",")[0];
+				AppState.sectionKpi = firstErrorCode + DELIMITER + currentVideoUrl + DELIMITER + playCount + DELIMITER + errorCode + DELIMITER
 						+ (endTime - startTime) + DELIMITER
 						+ (NetworkUtil.twoDecimalFormat.format(((double) currentUrlIndex / AppState.urlList.size() * 100.0)) + "(%)") + DELIMITER
 						+ getBufferPercent(bufferTimes, duration) + DELIMITER + statusCode2 + DELIMITER + statusCode;
@@ -754,7 +754,7 @@ public class WebVideoTester {
 	 * @Description: 获取测试过程中的缓冲信息
 	 */
 	private String buildBufferInfo() {
-		String totalBufferSecond1;
+		String totalBufferText;
 		long totalBufferSecond = 0;
 		String resultFlag;
 		List<String> bufferInfoTempList = new ArrayList<String>();
@@ -774,12 +774,12 @@ public class WebVideoTester {
 			bufferText = LanguageManager.getInstance().getString("video_bufere_info_zero");
 			bufferInfoTempList.add("0");
 		}
-		totalBufferSecond1 = String.valueOf(totalBufferSecond);
+		totalBufferText = String.valueOf(totalBufferSecond);
 		resultFlag = bufferInfoTempList.toString();
 		// Layout: total(ms)$playCount$[1.2, 0.5](s)$1.7(s)$success, wrapped as
 		// "text|result|...|kpi". A total of 0 or less, such as when only negative codes are
 		// stored, is reported as fail.
-		String temp = totalBufferSecond1 + "(ms)" + DELIMITER + playCount + DELIMITER + resultFlag + "(s)" + DELIMITER
+		String temp = totalBufferText + "(ms)" + DELIMITER + playCount + DELIMITER + resultFlag + "(s)" + DELIMITER
 				+ NetworkUtil.shortDecimalFormat.format(totalBufferSecond * 1.0 / 1000) + "(s)" + DELIMITER;
 		if (totalBufferSecond > 0) {
 			temp = temp + "success";
@@ -1190,27 +1190,27 @@ public class WebVideoTester {
 					if (isYoukuVip) {
 						// Coordinates reported by the playIcon bridge are used only when both are
 						// positive.
-						if (touchX > 0 && touchY2 > 0) {
-							simulateClick(webView, touchX, touchY2);
+						if (touchX > 0 && touchY > 0) {
+							simulateClick(webView, touchX, touchY);
 						} else {
-							simulateClick(webView, webView.getRight() / 4, touchY);
+							simulateClick(webView, webView.getRight() / 4, fallbackTouchY);
 						}
 					}
 				} else {
-					if (touchX > 0 && touchY2 > 0) {
-						simulateClick(webView, touchX, touchY2);
+					if (touchX > 0 && touchY > 0) {
+						simulateClick(webView, touchX, touchY);
 					} else {
-						simulateClick(webView, webView.getRight() / 2, touchY);
+						simulateClick(webView, webView.getRight() / 2, fallbackTouchY);
 					}
 				}
 			} else {
-				simulateClick(webView, webView.getRight() / 2, touchY);
+				simulateClick(webView, webView.getRight() / 2, fallbackTouchY);
 			}
 			// Each call taps 50 px lower and wraps to 200 above 1000. Repeated calls therefore
 			// probe different heights when no play-icon position is known.
-			touchY += 50;
-			if (touchY > 1000) {
-				touchY = 200;
+			fallbackTouchY += 50;
+			if (fallbackTouchY > 1000) {
+				fallbackTouchY = 200;
 			}
 		}
 		if (videoTag && getVideoType() == 3) {
@@ -1221,18 +1221,18 @@ public class WebVideoTester {
 	/**
 	 * 获取主机名
 	 */
-	public static String getHost2(String url) {
-		String currentHost2 = "--";
+	public static String getHost(String url) {
+		String host = "--";
 		// "--" and unparsable URLs both give "--".
 		try {
 			if (!"--".equals(url)) {
 				URL getUrl = new URL(url);
-				currentHost2 = getUrl.getHost();
+				host = getUrl.getHost();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return currentHost2;
+		return host;
 	}
 
 	void onRegularUrlSuccess(List<String> urlList) {
@@ -1481,7 +1481,7 @@ public class WebVideoTester {
 		lastFluxRate = "0";
 		isRunning = true;
 		touchX = 0;
-		touchY2 = 0;
+		touchY = 0;
 		averageDelayList = new ArrayList<String>();
 		LanguageManager.getInstance().loadLanguage(WebVideoTester.class, AppState.language);
 	}
@@ -1523,7 +1523,7 @@ public class WebVideoTester {
 		isIpOverride = false;
 		canFinish = true;
 		canScreenshot = true;
-		touchY = 100;
+		fallbackTouchY = 100;
 		isFirstBuffer = true;
 		businessUrl = "--";
 		businessIp = "--";
@@ -1550,7 +1550,7 @@ public class WebVideoTester {
 		bufferInfo = "";
 		lastDelay = "--";
 		isFirstTest = true;
-		isFirstReport2 = true;
+		isFirstFluxOverLimit = true;
 		isSingleUrlTestFinish = false;
 		isVideoPaused = false;
 		currentCount = 0;
@@ -1599,7 +1599,7 @@ public class WebVideoTester {
 		isFirstPlay = true;
 		extraTime = 0;
 		touchX = 0;
-		touchY2 = 0;
+		touchY = 0;
 		startFluxTimer();
 		startFluxTimerTask();
 	}
@@ -1720,8 +1720,8 @@ public class WebVideoTester {
 
 		/*应用流量*/
 		long currentTrafficBytes = finalTrafficBytes - initTrafficBytes;
-		long totalTrafficBytes2 = totalTrafficBytes - initOtherFlux;
-		totalFluxText = NetworkUtil.twoDecimalFormat.format((totalTrafficBytes2 - currentTrafficBytes) / (1024 * 1024.0));
+		long testTotalTrafficBytes = totalTrafficBytes - initOtherFlux;
+		totalFluxText = NetworkUtil.twoDecimalFormat.format((testTotalTrafficBytes - currentTrafficBytes) / (1024 * 1024.0));
 		otherFluxText = NetworkUtil.twoDecimalFormat.format((currentTrafficBytes) / (1024 * 1024.0));
 		AppState.statusLines.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()) + "总流量以及背景流量：\"" + otherFluxText + ","
 				+ totalFluxText + "\"" + "MB");
@@ -1733,10 +1733,10 @@ public class WebVideoTester {
 		}
 
 		/* 测试流量达到上限后结束测试 **/
-		if (isFirstReport2 && playDelays.size() >= 1 && AppState.maxFlux != 0
-				&& (double) ((finalTrafficBytes - initTrafficBytes) / 1048576L) > AppState.maxFlux) {
+		if (isFirstFluxOverLimit && playDelays.size() >= 1 && AppState.maxFlux != 0
+				&& (finalTrafficBytes - initTrafficBytes) / 1048576L > AppState.maxFlux) {
 			CommonUtils.appendLog(AppState.videoLogPath, "超过测试流量：" + (double) ((finalTrafficBytes - initTrafficBytes) / 1048576L) + "\r\n", true);
-			isFirstReport2 = false;
+			isFirstFluxOverLimit = false;
 			finishTest();
 		}
 	}
@@ -1815,20 +1815,20 @@ public class WebVideoTester {
 		if (activity == null) {
 			return;
 		}
-		webAdapter = new ActivityWatcher(activity);
-		webAdapter.register(activity.getApplication(), new ActivityStateListener(this));
+		activityWatcher = new ActivityWatcher(activity);
+		activityWatcher.register(activity.getApplication(), new ActivityStateListener(this));
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	public void init(Activity mainActivity, Context mainContext, int uid2, WebView webView2,
-			ProgressBar progressBar2, VideoTestCallback testCallback2, FrameLayout fullScreenContainer2) {
+	public void init(Activity mainActivity, Context mainContext, int uid, WebView webView,
+			ProgressBar progressBar, VideoTestCallback testCallback, FrameLayout fullScreenContainer) {
 		activity = mainActivity;
 		context = mainContext;
-		webView = webView2;
-		fullScreenContainer = fullScreenContainer2;
-		progressBar = progressBar2;
-		testCallback = testCallback2;
-		uid = uid2;
+		this.webView = webView;
+		this.fullScreenContainer = fullScreenContainer;
+		this.progressBar = progressBar;
+		this.testCallback = testCallback;
+		this.uid = uid;
 		// Message 0 is sent only after all fields are set, so the handler sees a complete setup.
 		mainHandler.sendEmptyMessage(0);
 	}
