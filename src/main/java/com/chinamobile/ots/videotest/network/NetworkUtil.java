@@ -26,7 +26,7 @@ public class NetworkUtil {
     private static String getNetworkTypeName(int networkType, Context context) {
         String networkClass;
         switch (networkType) {
-            case 0:
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 networkClass = "UNKNOWN";
                 // One device model reports subtype 0 and is labelled EDGE instead of UNKNOWN.
                 if (Build.MODEL.equalsIgnoreCase("HTC M8f")) {
@@ -34,10 +34,10 @@ public class NetworkUtil {
                     break;
                 }
                 break;
-            case 1:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
                 networkClass = "GPRS";
                 break;
-            case 2:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 networkClass = "EDGE";
                 break;
             case TelephonyManager.NETWORK_TYPE_UMTS:

@@ -31,17 +31,17 @@ public class UrlCodec {
         sb.append(formatTimestamp(System.currentTimeMillis()));
         CommonUtils.appendLog(AppState.videoLogPath, "============视频测试URL添加UID和时间戳=========" + sb.toString() + "\r\n", true);
         Matcher matcher = Pattern.compile("^http://(\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3})(\\:(\\d{2,5})){0,1}/").matcher(sb.toString());
-        String houZhui = "";
+        String prefix = "";
         while (matcher.find()) {
             StringBuilder sb2 = new StringBuilder();
-            sb2.append(houZhui);
+            sb2.append(prefix);
             sb2.append(matcher.group());
-            houZhui = sb2.toString();
+            prefix = sb2.toString();
         }
         // Removes every occurrence of the prefix, not only the leading one.
-        String param = sb.toString().replace(houZhui, "");
+        String param = sb.toString().replace(prefix, "");
         StringBuilder sb3 = new StringBuilder();
-        sb3.append(houZhui);
+        sb3.append(prefix);
         sb3.append(encodeIfNotEmpty(input, param));
         return sb3.toString();
     }
@@ -61,9 +61,9 @@ public class UrlCodec {
             // trimmed text goes to the decoder unchanged.
             message = message.substring(0, message.length() - 1);
             String param = message.substring(0, message.length() - 3).trim();
-            String cookie = message.substring(message.length() - 3).trim();
+            String head = message.substring(message.length() - 3).trim();
             StringBuilder sb = new StringBuilder();
-            sb.append(cookie);
+            sb.append(head);
             sb.append(param);
             message = sb.toString();
         } catch (Exception e) {
