@@ -1002,20 +1002,20 @@ public class WebVideoTester {
 			if (!TextUtils.isEmpty(AppState.localFilePath)) {
 				File file = new File(AppState.localFilePath);
 				if (file.exists()) {
-					List<String> sessionTokenList = CommonUtils.readNonEmptyLines(file);
-					if (sessionTokenList != null && sessionTokenList.size() > 0) {
+					List<String> localUrls = CommonUtils.readNonEmptyLines(file);
+					if (localUrls != null && localUrls.size() > 0) {
 						Random rand = new Random();
-						int index = rand.nextInt(sessionTokenList.size());
-						defaultUrl = sessionTokenList.get(index);
+						int index = rand.nextInt(localUrls.size());
+						defaultUrl = localUrls.get(index);
 					}
 				} else if (!TextUtils.isEmpty(AppState.videoFilePath)) {
-					File cookieFile = new File(AppState.videoFilePath);
-					if (cookieFile.exists()) {
-						List<String> cookieList = CommonUtils.readNonEmptyLines(cookieFile);
-						if (cookieList != null && cookieList.size() > 0) {
+					File videoFile = new File(AppState.videoFilePath);
+					if (videoFile.exists()) {
+						List<String> videoUrls = CommonUtils.readNonEmptyLines(videoFile);
+						if (videoUrls != null && videoUrls.size() > 0) {
 							Random rand = new Random();
-							int index = rand.nextInt(cookieList.size());
-							defaultUrl = cookieList.get(index);
+							int index = rand.nextInt(videoUrls.size());
+							defaultUrl = videoUrls.get(index);
 						}
 					}
 				}
