@@ -438,8 +438,8 @@ public class OTS_VideoTestDoor {
 	public void readDownFile(String fileName, List<String> list) {
 		BufferedReader reader = null;
 		try {
-			// Reads the videofile.txt path held in AppState.videoFilePath; a missing file is only logged
-			// and adds nothing.
+			// Reads the videofile.txt path held in AppState.videoFilePath; a missing file is only
+			// logged and adds nothing.
 			reader = new BufferedReader(new FileReader(AppState.videoFilePath));
 			String tempString = null;
 			while ((tempString = reader.readLine()) != null) {

@@ -126,7 +126,8 @@ public class CommonUtils {
 
 	/**
 	 * Returns the parent directory, not the file, and returns null while
-	 * AppState.debugLogEnabled is false. systemLog true appends to the file, false overwrites it. No line break is added.
+	 * AppState.debugLogEnabled is false. systemLog true appends to the file, false overwrites it.
+	 * No line break is added.
 	 */
 	public static File appendLog(String fileName, String log, boolean systemLog) {
 		String eventDesc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SS")
