@@ -11,8 +11,8 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * The adapter {@link ReflectiveTypeAdapterFactory} returns: writes the bound fields as a JSON object and reads one back into
- * a new instance, skipping names it does not bind or does not read.
+ * The adapter {@link ReflectiveTypeAdapterFactory} returns: writes the bound fields as a JSON
+ * object and reads one back into a new instance, skipping names it does not bind or does not read.
  */
 public final class ReflectiveTypeAdapter<T> extends TypeAdapter<T> {
   private final ObjectConstructor<T> constructor;

@@ -37,7 +37,8 @@ public final class ReflectiveTypeAdapterFactory implements TypeAdapterFactory {
       final TypeToken<?> fieldType, boolean serialize, boolean deserialize) {
     final boolean isPrimitive = Primitives.isPrimitive(fieldType.getRawType());
 
-    return new ReflectiveBoundField(name, serialize, deserialize, context, fieldType, field, isPrimitive);
+    return new ReflectiveBoundField(name, serialize, deserialize, context, fieldType, field,
+        isPrimitive);
   }
 
   /**
